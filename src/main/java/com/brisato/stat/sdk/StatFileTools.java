@@ -1,0 +1,118 @@
+package com.brisato.stat.sdk;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StatFileTools {
+	private static final String StatisticsDataFilename = "StatisticsDataFile.properties";
+	public static Context mContext;
+	public static void init(Context context){
+		mContext = context;
+	}
+	/**
+	 * 写用户行为
+	 * @param optype
+	 * @param opdesc
+	 */
+	public static void  WriteData(int optype,String opdesc){
+		// One record per line as optype,opdesc,millis, for example "3,click,12345". opdesc must
+		// hold no comma or newline, because reading splits lines on commas.
+		String writestr = optype+","+opdesc+","+System.currentTimeMillis();
+
+
+		writeFile(mContext,StatisticsDataFilename,writestr+"\n");
+		StatLog.e(writestr);
+	}
+	/**
+	 * 删除用户行为
+	 * @return
+	 */
+	public static boolean DeleteData(){
+		boolean ret = false;
+		// This is the same files-dir path that openFileOutput writes to.
+		String DeleteFile = mContext.getFilesDir() + "/"+StatisticsDataFilename;
+		ret = deleteFile(DeleteFile);
+		if(ret){
+			StatLog.e("DeleteData=true");
+		}
+		return ret;
+	}
+
+	/**
+	 * 读取用户行为数据文件，并转成列表
+	 *
+	 * @return 文件不存在时，或文件内容不可用时，返回null对象
+	 */
+	public static List<StatData.LogInfo.OperationRecord.Builder> getStatisticsDataList(){
+		String str = mContext.getFilesDir() + "/"+StatisticsDataFilename;
+		BufferedReader br = null;
+		List<StatData.LogInfo.OperationRecord.Builder> datalist = null;
+		InputStreamReader reader = null;
+		try {
+			reader = new InputStreamReader(new FileInputStream(str),"UTF-8");
+			br = new BufferedReader(reader);
+
+		} catch (Exception e) {
+		}
+		if (null == br) {
+			return null;
+		}
+		try {
+			// 将读取的数据转成列表
+			String strLine = null;
+			 datalist = new ArrayList<StatData.LogInfo.OperationRecord.Builder>();
+			// Each line needs at least three comma fields and numeric first and third fields.
+			// Otherwise the parse throws and the catch below returns null.
+			while ((strLine = br.readLine()) != null) {
+				StatData.LogInfo.OperationRecord.Builder Operationbuilder = StatData.LogInfo.OperationRecord.newBuilder();
+				String[] dataarr = strLine.split(",");
+
+				for (int i=0;i<dataarr.length;i++){
+					Operationbuilder.setOptype(Integer.valueOf(dataarr[0]));
+					Operationbuilder.setOpdesc(dataarr[1]);
+					Operationbuilder.setOptime(Long.valueOf(dataarr[2]));
+				}
+				datalist.add(Operationbuilder);
+			}
+			reader.close();
+			br.close();
+
+
+		} catch (Exception e) {
+			datalist = null;
+		}
+
+		return datalist;
+	}
+	public static void writeFile(Context context,String fileName, String writestr) {
+		try {
+			// MODE_APPEND keeps earlier records until DeleteData removes the file.
+			FileOutputStream fout = context.openFileOutput(fileName,
+					Context.MODE_APPEND);
+
+			byte[] bytes = writestr.getBytes();
+			fout.write(bytes);
+			fout.close();
+		} catch (Exception e) {
+			// A failed write is only printed; the record is lost and the caller is not told.
+			e.printStackTrace();
+		}
+	}
+
+	public static boolean deleteFile(String filePath) {
+		File file = new File(filePath);
+		// Returns false when the path is missing or is a directory.
+		if (file.isFile() && file.exists()) {
+			return file.delete();
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,22 @@
+package vr.show.api;
+
+import org.xutils.http.RequestParams;
+import org.xutils.http.annotation.HttpRequest;
+import org.xutils.http.app.DefaultParamsBuilder;
+
+import vr.show.utils.LogUtil;
+
+public class ApiBaseParamsBuilder extends DefaultParamsBuilder {
+
+    @Override
+    public String buildUri(final RequestParams params, final HttpRequest httpRequest) {
+        params.addBodyParameter("path", httpRequest.path());
+        LogUtil.log("api::" + httpRequest.host() + "/" + httpRequest.path());
+        return httpRequest.host() + "/" + httpRequest.path();
+    }
+
+    @Override
+    public void buildParams(final RequestParams params) {
+
+    }
+}
