@@ -1928,7 +1928,7 @@ public final class StatData {
       "\t\022\023\n\013versioncode\030\006 \001(\005\022*\n\boprecord\030\007 \003(" +
       "\0132\030.LogInfo.OperationRecord\032A\n\017Operation" +
       "Record\022\016\n\006optype\030\001 \002(\005\022\016\n\006optime\030\002 \001(\003\022" +
-      "\016\n\006opdesc\030\003 \001(\tB)\n\031com.brisato.statisticsd" +
+      "\016\n\006opdesc\030\003 \001(\tB*\n\032com.brisato.statisticsd" +
       "ataB\014LogInfoProto"
     };
     // The assigner stores the built file descriptor and derives the per-message ones: message type

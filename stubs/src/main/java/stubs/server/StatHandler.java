@@ -1,0 +1,25 @@
+package stubs.server;
+
+import com.brisato.stat.sdk.StatData;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The stat server: keeps each uploaded LogInfo's records and answers ResCode rescode=1. */
+public final class StatHandler {
+
+    public static final List<StatData.LogInfo.OperationRecord> RECORDS =
+            Collections.synchronizedList(new ArrayList<StatData.LogInfo.OperationRecord>());
+
+    private StatHandler() {
+    }
+
+    static void register() {
+        StubServer.route("/statistics/upload", ex -> {
+            StatData.LogInfo info = StatData.LogInfo.parseFrom(StubServer.body(ex));
+            RECORDS.addAll(info.getOprecordList());
+            StubServer.send(ex, 200, "application/octet-stream", new byte[] {8, 1});
+        });
+    }
+}
