@@ -33,6 +33,14 @@ public final class StubServer {
 
     static {
         StatHandler.register();
+        // VR Show app
+
+        // VR player
+
+        // engine demo and VR view SDK
+
+        // controller SDK
+
     }
 
     private StubServer() {
