@@ -57,6 +57,8 @@ public class VRMainActivity extends BrisatoVRActivity {
 
         mWorld = new World(this);
         mContainer.addView(mWorld);
+        // Lets the base activity hand remote config and head resets to the view.
+        setNVRView(mWorld);
 
         Intent intent = getIntent();
         if(intent!=null){

@@ -352,8 +352,9 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
     private boolean isCheached = false;
 
     /**
-     * Every 100 ms, while not on the playback screen, stops whichever player is playing. The loop
-     * ends once onPause clears threadFlag.
+     * Every 100 ms, while not on the playback screen, stops whichever player is playing. Started by
+     * the constructor and again by onResume after a pause; the loop ends once onPause clears
+     * threadFlag.
      */
     Runnable runnable = new Runnable() {
 
@@ -608,6 +609,7 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
         // onSuccess.
         ApiCenter.getInstance().registerApiResponseCallBack(this);
         ApiCenter.getInstance().send(new ApiConstant.ApiLayoutParam("vr"));
+        new Thread(runnable).start();
     }
 
     /**
@@ -1740,7 +1742,7 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
 
     /**
      * Six mode icons at x = 0.8 * i - 2 (-2 to 2), tested with a 0.6-wide box narrower than the
-     * 0.7 drawn, plus a back button in slot 8.
+     * 0.7 drawn, the two decoders in slots 6 and 7, plus a back button in slot 8.
      */
     private void drawMenu() {
         MatrixState.pushMatrix();
@@ -1766,6 +1768,27 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
                 } else {
                     textureRect.drawSelf(id_mode_ic[i]);
                 }
+            }
+            MatrixState.popMatrix();
+        }
+
+        MatrixState.pushMatrix();
+        MatrixState.translate(0, -0.55f, 0);
+        MatrixState.scale(2.4f, 0.3f, 1);
+        textureRect.drawSelf(id_decode_title);
+        MatrixState.popMatrix();
+
+        // Slot 6 + i is decode mode i: 0 hardware, 1 software.
+        for (int i = 0; i < 2; i++) {
+            MatrixState.pushMatrix();
+            MatrixState.translate(0.8f * i - 0.4f, -0.95f, 0);
+            MatrixState.scale(0.45f, 0.45f, 1);
+            if (isLookingAtObject(0.45f, 0.45f, iconDistance)) {
+                focusMenuFlags[6 + i] = true;
+                textureRect.drawSelf(id_decode_ic_on[i]);
+            } else {
+                focusMenuFlags[6 + i] = false;
+                textureRect.drawSelf(currentDecodeMode == i ? id_decode_ic_on[i] : id_decode_ic[i]);
             }
             MatrixState.popMatrix();
         }
@@ -2594,6 +2617,7 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
             } else if (viewIndex == VIEW_LIST) {
                 // Leaving the list resets paging to the first page and the first catalog title.
                 viewTitlePositon = 0;
+                page = 1;
                 pageIndex = 0;
                 listPageTranslateX = 0;
                 listPageRotate = 0;
@@ -2711,6 +2735,7 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
                 } else if (viewIndex == VIEW_VIDEO_LOCAL) {
                     // Local videos pass format 0, which matches no case in playVideo, so the
                     // previous play mode is kept.
+                    setType(1);
                     playVideo(videos.get(viewPositon).getPath(), 0);
                 }
             }
@@ -3078,6 +3103,7 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
                     if (videoEntity.getPlatform() == 1) {
                         viewIndex1 = VIEW_LIST;
                         showControlView = false;
+                        setType(1);
                         playVideo(videoEntity.getPlayLink(), videoEntity.getFormat());
                     } else {
                         isFromExternal = false;
@@ -3322,13 +3348,14 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
     }
 
     public void onDestory() {
+        ApiCenter.getInstance().unRegisterApiResponseCallBack(this);
         releaseMediaPlayer();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Ends the stop-loop in runnable. onResume sets the flag again but starts no new thread.
+        // Ends the stop-loop in runnable; onResume starts a new one.
         threadFlag = false;
         if (mediaPlayer != null) {
             mediaPlayer.pause();
@@ -3341,7 +3368,10 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
     @Override
     public void onResume() {
         super.onResume();
-        threadFlag = true;
+        if (!threadFlag) {
+            threadFlag = true;
+            new Thread(runnable).start();
+        }
     }
 
     @Override
@@ -3382,6 +3412,7 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
                         LogUtil.log(parsedUrl);
                         if (!isPieces) {
                             viewIndex1 = VIEW_LIST;
+                            setType(1);
                             playVideo(parsedUrl, videoEntity.getFormat());
                         } else {
                             // Segmented sources are comma-separated URLs with matching
