@@ -26,12 +26,12 @@ import vr.show.data.VideoData;
 import vr.show.utils.LogUtil;
 
 /**
- * Response parser for xUtils. checkResponse stores the request's "path" parameter, and parse uses
+ * Response parser for xUtils. afterRequest stores the request's "path" parameter, and parse uses
  * it to choose which fields to fill. parse returns this instance, so callers read results through
  * the getters.
  */
 @HttpResponse(parser = ApiResponse.class)
-public class ApiResponse implements ResponseParser {
+public class ApiResponse implements ResponseParser<String> {
     private String apiPath;
     private List<LayoutTabData> tabInfos = new ArrayList<LayoutTabData>();
     private ArrayList<LayoutTabData> keyWordTabInfos = new ArrayList<LayoutTabData>();
@@ -69,10 +69,14 @@ public class ApiResponse implements ResponseParser {
     private VideoData videoDetail;
 
     @Override
-    public void checkResponse(org.xutils.http.request.UriRequest request) throws Throwable {
-        // Runs before parse and sets the path that parse dispatches on. It reads only the first
+    public void beforeRequest(org.xutils.http.request.UriRequest request) throws Throwable {
+    }
+
+    @Override
+    public void afterRequest(org.xutils.http.request.UriRequest request) throws Throwable {
+        // Runs after the request and before parse, and sets the path that parse dispatches on. It reads only the first
         // value of the "path" parameter and expects at least one to exist.
-        apiPath = request.getParams().getParams("path").get(0).getValueStr();
+        apiPath = request.getParams().getParams("path").get(0).getValueStrOrNull();
         LogUtil.log("checkResponse:" + request.getParams());
     }
 
