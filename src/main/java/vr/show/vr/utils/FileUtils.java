@@ -3,14 +3,18 @@ package vr.show.vr.utils;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * File checks for the local media scan.
  */
 public class FileUtils {
+    private static final List<String> VIDEO_EXTENSIONS = Arrays.asList("mp4", "m4v", "mkv", "avi",
+            "mov", "wmv", "flv", "f4v", "rm", "rmvb", "3gp", "ts", "mpg", "mpeg", "webm", "vob");
 
     /**
-     * A file is a video when its extension maps to a video/* MIME type.
+     * A file is a video when its extension is a known video one or maps to a video/* MIME type.
      */
     public static boolean isVideo(File file) {
         String name = file.getName();
@@ -18,7 +22,8 @@ public class FileUtils {
         if (!file.isFile() || dot < 0) {
             return false;
         }
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
-        return mime != null && mime.startsWith("video/");
+        String ext = name.substring(dot + 1).toLowerCase();
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        return VIDEO_EXTENSIONS.contains(ext) || mime != null && mime.startsWith("video/");
     }
 }
