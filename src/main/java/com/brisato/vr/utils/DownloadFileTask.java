@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.brisato.lib.controller.GlobalLog;
+import com.brisato.lib.utils.Md5CaculateUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -3,6 +3,7 @@ package com.brisato.vr.utils;
 import android.text.TextUtils;
 
 import com.brisato.lib.controller.GlobalLog;
+import com.brisato.lib.utils.Md5CaculateUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -121,11 +121,11 @@ public class VRShowNetworkManager extends NetworkBaseCore {
 			return false;
 
 		// Each beacon URL gets a local file name at the same index, built from the current time in
-		// milliseconds.
+		// milliseconds and the index, so names within one ad differ.
 		List<String> ilist = ui.getBeaconsList();
 		List<String> idlist = new ArrayList<String>();
 		for (int k = 0; k < ilist.size(); k++) {
-			idlist.add(String.valueOf(System.currentTimeMillis()) + ".gif");
+			idlist.add(String.valueOf(System.currentTimeMillis()) + "_" + k + ".gif");
 		}
 		ui.setBeaconsDownloadList(idlist);
 		String path = FileUtils.getInternalPath(mContext, "beacons_vr");
