@@ -11,7 +11,7 @@ import com.brisato.adx.util.NLogUtil;
 import com.brisato.lib.BTUtil;
 
 import org.xutils.common.Callback.CancelledException;
-import org.xutils.common.Callback.DownloadCallBack;
+import org.xutils.common.Callback.ProgressCallback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -21,12 +21,14 @@ import vr.show.R;
 
 public class NVRDemoActivity extends Activity {
 	
+	private NVRDemoWorld world;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nvr_demo);
 		// The view with id text1 must be an NVRDemoWorld, or this cast throws.
-		NVRDemoWorld world = (NVRDemoWorld) findViewById(R.id.text1);
+		world = (NVRDemoWorld) findViewById(R.id.text1);
 		world.setOptMode(false);
 		handleFullScreenMode();
 		// The download goes into a folder on external storage. mkdir returns false if the folder
@@ -61,13 +63,25 @@ public class NVRDemoActivity extends Activity {
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		world.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		world.onPause();
+		super.onPause();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Exits the whole process, not just this activity, after the normal back handling.
 		System.exit(0);
 	}
 	
-	private DownloadCallBack<File> downloadCallback = new DownloadCallBack<File>() {
+	private ProgressCallback<File> downloadCallback = new ProgressCallback<File>() {
 		@Override
 		public void onSuccess(File result) {
 			NLogUtil.d("onSuccess");

@@ -70,7 +70,7 @@ public class NShaderProgram{
 			}
 
 			public NShaderProgram(String frag, String vertex) {
-				compileShaders(frag, vertex);
+				compileShaders(vertex, frag);
 			}
 
 			private void compileShaders(String vertexShader, String fragmentShader) {
