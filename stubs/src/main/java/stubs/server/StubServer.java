@@ -36,6 +36,7 @@ public final class StubServer {
         // VR Show app
 
         // VR player
+        VrPlayerHandler.register();
 
         // engine demo and VR view SDK
 

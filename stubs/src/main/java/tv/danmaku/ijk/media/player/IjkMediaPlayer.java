@@ -53,11 +53,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         player.setDataSource(urls[0]);
     }
 
-    /** The segment now playing (0 for a single source). */
-    public int getSegment() {
-        return segment;
-    }
-
     public void prepareAsync() {
         listen(true);
         player.prepareAsync();
