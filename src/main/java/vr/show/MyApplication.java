@@ -20,6 +20,7 @@ import org.wlf.filedownloader.FileDownloadConfiguration;
 import org.wlf.filedownloader.FileDownloader;
 import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
 import org.xutils.DbManager;
+import org.xutils.ex.DbException;
 import org.xutils.x;
 
 import vr.show.api.ApiConstant;
@@ -54,8 +55,13 @@ public class MyApplication extends Application implements OnFileDownloadStatusLi
                 .setDbName("download_task.db")
                 .setDbVersion(1);
 
-        dldHistoryDb = x.getDb(daoHistoryConfig);
-        dldTaskDb = x.getDb(daoTaskConfig);
+        try {
+            // xUtils 3.8.5 declares DbException here.
+            dldHistoryDb = x.getDb(daoHistoryConfig);
+            dldTaskDb = x.getDb(daoTaskConfig);
+        } catch (DbException e) {
+            throw new IllegalStateException(e);
+        }
 
         initImageLoader(getApplicationContext());
         initFileDownload();

@@ -34,6 +34,7 @@ public final class StubServer {
     static {
         StatHandler.register();
         // VR Show app
+        AppHandler.register();
 
         // VR player
 

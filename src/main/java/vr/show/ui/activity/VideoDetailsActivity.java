@@ -248,7 +248,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private void showShare() {
         menuWindow = new SharePopupWindow(mContext, itemsOnClick);
-        menuWindow.showAtLocation(findViewById(R.id.details_down), Gravity.BOTTOM
+        menuWindow.showAtLocation((View) findViewById(R.id.details_down), Gravity.BOTTOM
                 | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
