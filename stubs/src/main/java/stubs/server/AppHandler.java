@@ -379,9 +379,26 @@ public final class AppHandler {
                 return;
             }
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
-            StubServer.send(ex, 206, type, java.util.Arrays.copyOfRange(data, from, size));
+            stream(ex, 206, type, java.util.Arrays.copyOfRange(data, from, size));
         } else {
-            StubServer.send(ex, 200, type, data);
+            stream(ex, 200, type, data);
+        }
+    }
+
+    /** Sends data in 16 KB pieces, 80 ms apart, as a slow link would. */
+    private static void stream(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, data.length);
+        java.io.OutputStream out = ex.getResponseBody();
+        for (int i = 0; i < data.length; i += 16384) {
+            out.write(data, i, Math.min(16384, data.length - i));
+            out.flush();
+            try {
+                Thread.sleep(80);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
