@@ -20,7 +20,7 @@ import java.util.Locale;
  * This class manages the display of controller's guideline.
  */
 @SuppressWarnings("deprecation")
-class GameGuideView {
+public class GameGuideView {
 
 	protected static final String TAG = "GameGuideManager";
 

@@ -56,6 +56,7 @@ public class ServiceManager {
 	ServiceManager(Context context,ControllerServiceImpl.IBluexListenerStubV2 listener,ControllerServiceImpl mControllerImpl){
 		mContext = context;
 		mServiceUnitList = new ArrayList<ServiceUnit>();
+		mPendingUnitList = new ArrayList<ServiceUnit>();
 		mValidation = new Validation(context);
 		mBluexServiceHandler = new BluexServiceHandler();
 		mListenerHandler = listener;
@@ -554,14 +555,14 @@ public class ServiceManager {
 			break;
 		case 2 :
 			if(unit != mSupportUnit){
-				mMainUnit.role = 0;
+				mSupportUnit.role = 0;
 			}
 			mSupportUnit = unit;
 			mSupportUnit.role = 2;
 			break;
 		case 3 :
 			if(unit != mExinputUnit){
-				mMainUnit.role = 0;
+				mExinputUnit.role = 0;
 			}
 			mExinputUnit = unit;
 			mExinputUnit.role = 3;

@@ -1,0 +1,8 @@
+package com.brisato.lib.utils;
+
+/**
+ * Receives control commands coming from the command service.
+ */
+public interface OnServiceControlListener {
+	public void onServiceControlCmd(ControlCmd cmd);
+}
