@@ -92,7 +92,17 @@ public class LocalImageLoader {
         if (url == null) {
             return null;
         }
-        return mCache.get(key(url, w, h));
+        return cached(key(url, w, h));
+    }
+
+    /** A cached bitmap, unless a caller has recycled it since (World uploads some and recycles). */
+    private Bitmap cached(String key) {
+        Bitmap bitmap = mCache.get(key);
+        if (bitmap != null && bitmap.isRecycled()) {
+            mCache.remove(key);
+            return null;
+        }
+        return bitmap;
     }
 
     /**
@@ -100,7 +110,7 @@ public class LocalImageLoader {
      * under the path. The libVLC instance is not needed for it.
      */
     public Bitmap loadImageVideoThum(LibVLC libVLC, String path, int w, int h, int kind) {
-        Bitmap bitmap = mCache.get(path);
+        Bitmap bitmap = cached(path);
         if (bitmap != null) {
             return bitmap;
         }
@@ -131,7 +141,7 @@ public class LocalImageLoader {
      */
     @SuppressWarnings("deprecation")
     public Bitmap getVideoThumbnail(String path) {
-        Bitmap bitmap = mCache.get(path);
+        Bitmap bitmap = cached(path);
         if (bitmap == null) {
             bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
             if (bitmap != null) {
