@@ -38,6 +38,7 @@ public final class StubServer {
         // VR player
 
         // engine demo and VR view SDK
+        EngineHandler.register();
 
         // controller SDK
 

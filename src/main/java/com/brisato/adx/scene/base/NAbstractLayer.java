@@ -155,6 +155,8 @@ public abstract class NAbstractLayer extends NActor {
 	 */
 	public NActor touchDown() {
 		NActor proxyActor = null;
+		// z of the pick as drawn: a nested hit counts at its z plus its layer's z
+		float proxyZ = 0;
 		ArrayList<NActor> tmpchildren = children;
 		for (int i = 0; i < tmpchildren.size(); i++) {
 			NActor actor = tmpchildren.get(i);
@@ -168,12 +170,14 @@ public abstract class NAbstractLayer extends NActor {
 
 				if (actor instanceof NAbstractLayer) {
 					NActor tmpActor = ((NAbstractLayer) actor).touchDown();
-					if (tmpActor != null && ((proxyActor == null) || (tmpActor.getZ() + actor.getZ() > proxyActor.getZ()))) {
+					if (tmpActor != null && ((proxyActor == null) || (tmpActor.getZ() + actor.getZ() > proxyZ))) {
 						proxyActor = tmpActor;
+						proxyZ = tmpActor.getZ() + actor.getZ();
 					}
 				} else {
-					if (looked && (proxyActor == null || (actor.getZ() > proxyActor.getZ()))) {
+					if (looked && (proxyActor == null || (actor.getZ() > proxyZ))) {
 						proxyActor = actor;
+						proxyZ = actor.getZ();
 					}
 				}
 			}

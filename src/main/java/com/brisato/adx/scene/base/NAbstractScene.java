@@ -123,18 +123,22 @@ public abstract class NAbstractScene implements INScene {
 	 */
 	public void touchDown() {
 		NActor proxyActor = null;
+		// z of the pick as drawn: a nested hit counts at its z plus its layer's z
+		float proxyZ = 0;
 		ArrayList<NActor> tmpchildren = children;
 		for (int i = 0; i < tmpchildren.size(); i++) {
 			NActor actor = tmpchildren.get(i);
 			if (actor.isVisible()) {
 				if (actor instanceof NAbstractLayer) {
 					NActor tmpActor = ((NAbstractLayer) actor).touchDown();
-					if (tmpActor != null && ((proxyActor == null) || (tmpActor.getZ() + actor.getZ() > proxyActor.getZ()))) {
+					if (tmpActor != null && ((proxyActor == null) || (tmpActor.getZ() + actor.getZ() > proxyZ))) {
 						proxyActor = tmpActor;
+						proxyZ = tmpActor.getZ() + actor.getZ();
 					}
 				} else {
-					if (actor != null && actor.isLookingAt() && (proxyActor == null || (actor.getZ() > proxyActor.getZ()))) {
+					if (actor != null && actor.isLookingAt() && (proxyActor == null || (actor.getZ() > proxyZ))) {
 						proxyActor = actor;
+						proxyZ = actor.getZ();
 					}
 				}
 			}
