@@ -3428,6 +3428,7 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
                                 }
                             }
                             // Type 2 makes drawVideoPlayScene use the segmented setDataSource.
+                            viewIndex1 = VIEW_LIST;
                             setType(2);
                             playVideo(urls, times, videoEntity.getFormat());
                         }
