@@ -191,4 +191,10 @@ public class ChangeUserInfoActivity extends BaseActivity implements ApiCallback 
     public void onFailed(String apiPath, Throwable ex) {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ApiCenter.getInstance().unRegisterApiResponseCallBack(this);
+    }
 }

@@ -30,7 +30,6 @@ public class OneFragmentAdapter extends MyBaseAdapter {
 
 	private Context mContext;
 	private List<CataLogData> cataLogDatas;
-	private List<VideoData> videoDatas = new ArrayList<VideoData>();
 	private int page = 1;
 	private int pagesize = 15;
 	private int sid;
@@ -97,8 +96,8 @@ public class OneFragmentAdapter extends MyBaseAdapter {
 
 		SubData subData = cataLogData.getSubData();
 		if (subData != null) {
-			// 视频显示数据
-			videoDatas.clear();
+			// 视频显示数据 (each row its own list)
+			List<VideoData> videoDatas = new ArrayList<VideoData>();
 			List<SubItemData> itemDatas = subData.getList();
 			for (SubItemData itemData : itemDatas) {
 				// Items that convert to null are dropped, so grid positions index videoDatas, not
@@ -108,7 +107,7 @@ public class OneFragmentAdapter extends MyBaseAdapter {
 					videoDatas.add(videoData);
 				}
 			}
-			updateView(holder);
+			updateView(holder, videoDatas);
 		}
 		// The listener is set again on every bind, so a recycled row opens the catalog entry it
 		// now shows.
@@ -128,7 +127,7 @@ public class OneFragmentAdapter extends MyBaseAdapter {
 		return convertView;
 	}
 
-	public void updateView(ViewHolder holder) {
+	public void updateView(ViewHolder holder, final List<VideoData> videoDatas) {
 		TwoFragmentAdapter mAdapter = new TwoFragmentAdapter(mContext,
 				videoDatas);
 		// isMore true lifts the six-cell cap in TwoFragmentAdapter, so the row's grid shows every

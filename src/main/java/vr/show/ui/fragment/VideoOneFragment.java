@@ -332,4 +332,13 @@ public class VideoOneFragment extends BaseFragment implements NetworkStateReceiv
         }
 
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mReceiver != null) {
+            mReceiver.unregisterNetStateListener(this);
+            mContext.unregisterReceiver(mReceiver);
+        }
+    }
 }
