@@ -185,7 +185,7 @@ public final class AppHandler {
                 String keyword = p.get("keyword") == null ? "" : p.get("keyword");
                 JsonArray found = new JsonArray();
                 for (JsonObject v : videos.values()) {
-                    if (v.get("title").getAsString().contains(keyword)) {
+                    if (v.get("title").getAsString().contains(keyword) || v.get("intro").getAsString().contains(keyword)) {
                         found.add(item(v));
                     }
                 }
