@@ -34,6 +34,8 @@ public final class AppHandler {
     public static final Map<String, JsonObject> USERS = new LinkedHashMap<String, JsonObject>();
     /** Uploaded avatars by name. */
     public static final Map<String, byte[]> UPLOADS = new LinkedHashMap<String, byte[]>();
+    /** Milliseconds between two 16 KB pieces of a media or package file (a slow link). */
+    public static volatile int pieceDelayMs = 150;
     /** The API paths asked, in order, for a test to read. */
     public static final List<String> CALLS = new CopyOnWriteArrayList<String>();
 
@@ -80,6 +82,7 @@ public final class AppHandler {
             USERS.put(u.getAsJsonObject().get("phoneNumber").getAsString(), u.getAsJsonObject().deepCopy());
         }
         UPLOADS.clear();
+        pieceDelayMs = 150;
     }
 
     private static synchronized void load() throws IOException {
@@ -385,7 +388,7 @@ public final class AppHandler {
         }
     }
 
-    /** Sends data in 16 KB pieces, 80 ms apart, as a slow link would. */
+    /** Sends data in 16 KB pieces, pieceDelayMs apart, as a slow link would. */
     private static void stream(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length);
@@ -394,7 +397,7 @@ public final class AppHandler {
             out.write(data, i, Math.min(16384, data.length - i));
             out.flush();
             try {
-                Thread.sleep(80);
+                Thread.sleep(pieceDelayMs);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;

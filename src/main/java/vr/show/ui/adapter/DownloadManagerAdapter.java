@@ -134,7 +134,7 @@ public class DownloadManagerAdapter extends MyBaseAdapter {
                             MyFileDownloader.pause(data);
                             break;
                         case 2:
-                            MyFileDownloader.start(data);
+                            MyFileDownloader.continueDownload(data);
                             clickHolder.status.setImageResource(R.drawable.ic_status_paused);
                             break;
                         case 3:
