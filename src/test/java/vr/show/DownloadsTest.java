@@ -11,11 +11,9 @@ import android.widget.RadioButton;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppHandler;
@@ -87,10 +85,11 @@ public class DownloadsTest extends AppTestBase {
         assertEquals(FileUtils.getBasePath() + "v1006.mp4", play.getStringExtra("url"));
 
         // xUtils drops a click that comes within 300 ms of the one before
+        AppRun.until(() -> false, 350);
         downloads.findViewById(R.id.download_delete).performClick();
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        AppRun.until(() -> false, 350);
         downloads.findViewById(R.id.select_all).performClick();
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        AppRun.until(() -> false, 350);
         downloads.findViewById(R.id.download_confirm_delete).performClick();
         assertEquals(app.getString(R.string.delete_success, 1), ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
