@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.google.vrtoolkit.cardboard.CardboardViewNativeImpl;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -129,7 +130,11 @@ public class VrWorld {
         return (T) f.get(o);
     }
 
+    /** Ends the activity and leaves the shared image loader empty for whatever runs next. */
     public void close() {
         controller.pause().stop().destroy();
+        ImageLoader.getInstance().stop();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
     }
 }
