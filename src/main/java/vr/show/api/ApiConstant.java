@@ -150,6 +150,8 @@ public class ApiConstant {
     public static class ApiUpdateUserPhotoParam extends ApiParam {
 
         public ApiUpdateUserPhotoParam(String vrShowNum, File headFile) {
+            // xUtils 3.8.5 sends a file only in a multipart body
+            setMultipart(true);
             addBodyParameter("vrShowId", vrShowNum);
             addBodyParameter("file", headFile);
         }
