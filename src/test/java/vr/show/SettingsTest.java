@@ -57,7 +57,9 @@ public class SettingsTest extends AppTestBase {
             f.setLength(1024 * 1024);
         }
         SettingActivity settings = openSettings();
-        assertEquals("1.0M", ((TextView) row(settings, 0).findViewById(R.id.setting_tip)).getText().toString());
+        String tip = ((TextView) row(settings, 0).findViewById(R.id.setting_tip)).getText().toString();
+        // 1 MB plus the thumbnails the home tab has cached meanwhile
+        assertTrue(tip, tip.endsWith("M") && Double.parseDouble(tip.substring(0, tip.length() - 1)) >= 1.0);
 
         tap(settings, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

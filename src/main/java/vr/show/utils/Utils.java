@@ -17,15 +17,13 @@ import vr.show.data.SubItemData;
 import vr.show.data.VideoData;
 import vr.show.ui.activity.CategoryActivity;
 import vr.show.ui.activity.VideoDetailsActivity;
+import vr.show.vr.ui.VRMainActivity;
 
 /**
  * App helpers: network state, input checks, text and size formatting, and the screens a video
  * opens (details, album, VR player).
  */
 public class Utils {
-
-    /** The VR player screen, built with the player part. */
-    private static final String VR_PLAYER = "vr.show.vr.ui.VRMainActivity";
 
     public static int getVerCode(Context context, String packageName) {
         try {
@@ -159,7 +157,7 @@ public class Utils {
 
     /** Plays one video in the VR player; format is its play mode. */
     public static void intentVRPlay(Context context, String url, int format) {
-        Intent intent = new Intent().setClassName(context, VR_PLAYER);
+        Intent intent = new Intent(context, VRMainActivity.class);
         intent.putExtra("type", 1);
         intent.putExtra("url", url);
         intent.putExtra("currentMode", format);
@@ -168,7 +166,7 @@ public class Utils {
 
     /** Plays a video cut in pieces: their urls and durations (seconds), in order. */
     public static void intentVRPlay(Context context, String[] urls, int[] duration, int format) {
-        Intent intent = new Intent().setClassName(context, VR_PLAYER);
+        Intent intent = new Intent(context, VRMainActivity.class);
         intent.putExtra("type", 2);
         intent.putExtra("urls", urls);
         intent.putExtra("duration", duration);
