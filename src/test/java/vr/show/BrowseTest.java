@@ -47,7 +47,11 @@ public class BrowseTest extends AppTestBase {
 
     @Test
     public void a4_albumShowsHeaderAndGridAndLoadsTheNextPageAtTheBottom() {
-        CategoryActivity album = openAlbum(21, -1);
+        MainActivity main = launchMain();
+        final ListView home = (ListView) main.findViewById(R.id.content_list);
+        waitFor("home rows", () -> home.getAdapter() != null && home.getAdapter().getCount() > 1);
+        home.getAdapter().getView(2, null, home).findViewById(R.id.more).performClick();
+        CategoryActivity album = (CategoryActivity) launchNext(main);
         final GridView grid = (GridView) album.findViewById(R.id.mList);
         waitFor("page 1", () -> grid.getAdapter().getCount() == 20);
         assertEquals("精选VR", ((TextView) album.findViewById(R.id.all_video_title)).getText().toString());
