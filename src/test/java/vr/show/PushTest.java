@@ -68,6 +68,9 @@ public class PushTest extends AppTestBase {
         pushAndTap("");
         assertEquals(MainActivity.class.getName(), next());
         assertNull(next());
+        pushAndTap("{\"title\":\"no type\"}");
+        assertEquals(MainActivity.class.getName(), next());
+        assertNull(next());
     }
 
     @Test

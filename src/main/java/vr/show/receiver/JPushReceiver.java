@@ -76,6 +76,8 @@ public class JPushReceiver extends BroadcastReceiver {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // without a readable type the tap opens the main screen
+                    notifyIntent.setAction(NotifyInterface.ACTION_MAIN_ACTIVITY);
                 }
 
             }else{
