@@ -82,6 +82,9 @@ public class DetailsTest extends AppTestBase {
         assertEquals(1, play.getIntExtra("type", 0));
         assertEquals("http://media.example:8080/VRShow/media/v1001.mp4", play.getStringExtra("url"));
         assertEquals(64, play.getIntExtra("currentMode", 0));
+
+        shadowOf(details).clickMenuItem(R.id.action_search);
+        assertEquals("vr.show.ui.activity.SearchActivity", shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
