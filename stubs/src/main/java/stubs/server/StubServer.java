@@ -25,7 +25,7 @@ public final class StubServer {
 
     public static final int[] PORTS = {80, 8080, 8083};
     private static final Map<String, HttpHandler> ROUTES = new LinkedHashMap<String, HttpHandler>();
-    private static boolean started;
+    private static final String SHARED = "stubs.server.dispatch";
     /** A test's own switch: when above 0, every request is answered with this status and no body. */
     public static volatile int forcedStatus;
     /** Requests answered so far, for a test to wait on. */
@@ -51,21 +51,50 @@ public final class StubServer {
         ROUTES.put(path, handler);
     }
 
+    /**
+     * Binds the ports once per JVM. Robolectric may load this class once per sandbox: the sockets are
+     * kept in a JVM-wide slot, and the copy that called start last answers. A port still held by
+     * another process is waited for, up to five minutes.
+     */
+    @SuppressWarnings("unchecked")
     public static synchronized void start() throws IOException {
-        if (started) {
-            return;
+        HttpHandler self = StubServer::dispatch;
+        synchronized (System.class) {
+            Map<String, HttpHandler> shared = (Map<String, HttpHandler>) System.getProperties().get(SHARED);
+            if (shared == null) {
+                Map<String, HttpHandler> slot = new java.util.concurrent.ConcurrentHashMap<String, HttpHandler>();
+                for (int port : PORTS) {
+                    HttpServer server = bind(port);
+                    server.createContext("/", ex -> slot.get("dispatch").handle(ex));
+                    server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+                        Thread t = new Thread(r, "stub-server");
+                        t.setDaemon(true);
+                        return t;
+                    }));
+                    server.start();
+                }
+                shared = slot;
+                System.getProperties().put(SHARED, shared);
+            }
+            shared.put("dispatch", self);
         }
-        for (int port : PORTS) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            server.createContext("/", StubServer::dispatch);
-            server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stub-server");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
+    }
+
+    private static HttpServer bind(int port) throws IOException {
+        for (long end = System.currentTimeMillis() + 300000; ; ) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
         }
-        started = true;
     }
 
     private static void dispatch(HttpExchange ex) throws IOException {
