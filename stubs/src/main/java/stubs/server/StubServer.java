@@ -37,6 +37,7 @@ public final class StubServer {
         AppHandler.register();
 
         // VR player
+        VrPlayerHandler.register();
 
         // engine demo and VR view SDK
 
