@@ -53,6 +53,9 @@ public class SettingsTest extends AppTestBase {
     public void a12_clearCacheAsksThenEmptiesTheImageCache() throws Exception {
         File dir = ImageLoader.getInstance().getDiskCache().getDirectory();
         dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
         try (RandomAccessFile f = new RandomAccessFile(new File(dir, "cached-image"), "rw")) {
             f.setLength(1024 * 1024);
         }
