@@ -166,7 +166,20 @@ public class ControllerServiceImpl implements IControllerInternalService {
 				mSdkState.setActivityName(context.getClass().getName());
 				mExitManager = new ExitManager(this, (Activity) context);
 			}
-			BrisatoConfig.getInstance().loadingConfiguration(context);
+			BrisatoConfig config = BrisatoConfig.getInstance();
+			config.loadingConfiguration(context);
+			mSdkMode = mPreSdkMode = config.SDK_MODE;
+			mBackBtn = config.BACK_BUTTON;
+			mEnterKeyCode = config.ENTER_KEY;
+			isAutoMouse = config.AUTO_LOAD_MOUSE;
+			isUseThumbR = config.USE_THUMBR;
+			isUseBtnStart = config.USE_BTN_START;
+			isLockPlayerOrder = config.LOCK_PLAYER_ORDER;
+			isSupportMultiController = config.SUPPORT_MULITPLAYER;
+			isEnableTouchGame = config.TOUCH_GAME;
+			mSdkState.setSdkMode(mSdkMode);
+			mSdkState.setEnterCode(mEnterKeyCode);
+			mSdkState.setFullScreenMode(config.SUPPORT_FULL_SCREEN_MODE);
 		}
 	}
 
