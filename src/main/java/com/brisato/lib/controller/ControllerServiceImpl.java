@@ -229,7 +229,6 @@ public class ControllerServiceImpl implements IControllerInternalService {
 
 		mShowManager = ShowManager.register(this);
 		getExchangeHost();
-		mExchangeService.initService();
 		if (isTouch && context instanceof Activity) {
 			mTouchSimManager = new TouchSimManager(this);
 		}
@@ -284,7 +283,6 @@ public class ControllerServiceImpl implements IControllerInternalService {
 		this.isEnable = isEnable;
 		mSdkState.setEnable(isEnable);
 		ExchangeDataReceiver.getExchangeDataReceiver(null).setEnable(this, isEnable);
-		mExchangeService.setEnable(isEnable);
 		notifySdkStateChanged(false);
 	}
 

@@ -975,7 +975,7 @@ class ExchangeDataReceiver implements
 			if (expkg != null
 					&& (expkg.head == 0 || expkg.head == 1)) {
 				isPreviousConn = true;
-				String addr = packet.getAddress().getHostName();
+				String addr = packet.getAddress().getHostAddress();
 				long time = expkg.time;
 				int client_port = expkg.statePort;
 				int player = data[19];

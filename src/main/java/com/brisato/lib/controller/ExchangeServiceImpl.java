@@ -517,6 +517,7 @@ class ExchangeServiceImpl implements ExchangeService {
 			}
 		} else {
 			ExchangeUnit client = mTargetHost;
+			mLastExClient = client;
 			OnExchangeFeedbackListener tempf = mFeedbackListener;
 			OnCustomDataListener tempc = mCustomDataListener;
 			destroyService();
@@ -903,7 +904,7 @@ class ExchangeServiceImpl implements ExchangeService {
 		
 		@Override
 		public void run() {
-			byte[] data = Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getLength());
+			byte[] data = Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getOffset() + packet.getLength());
 			if (data == null || data.length <= 10) return;
 			String addr = packet.getAddress().getHostAddress();
     		ExchangePackage expkg = ExchangePackage.getPackage(data);

@@ -86,7 +86,7 @@ public class ExchangeUnit {
 		isDriver = mTargetClient.isDriver;
 
 		lastCheckPlayerTime = mTargetClient.lastCheckPlayerTime;
-		lastRevDataTime = mTargetClient.lastCheckPlayerTime;
+		lastRevDataTime = mTargetClient.lastRevDataTime;
 		platform = mTargetClient.platform;
 		state = mTargetClient.state;
 		runningApp = mTargetClient.runningApp;

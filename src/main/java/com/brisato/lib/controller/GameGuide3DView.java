@@ -32,7 +32,6 @@ class GameGuide3DView extends GameGuideView implements VRComponent {
         maxW = dm.widthPixels;
         maxH = dm.heightPixels;
 
-        mMidSpan = midSpan;
         if (midSpan > 0 && midSpan < 0.5) {
             mMidSpan = midSpan;
         }

@@ -143,7 +143,6 @@ class PushInfoView2 {
 							linearLayout.addView(tv);
 							bl.addView(linearLayout);
 							rl.addView(bl);
-							gameGuideIv = new ImageView(mContext, null);
 							gameGuideIv
 									.setOnTouchListener(new OnTouchListener() {
 
@@ -245,7 +244,7 @@ class PushInfoView2 {
 					public void run() {
 						if (wm != null && gameGuideIv != null) {
 							gameGuideIv.setImageBitmap(null);
-							wm.removeView(gameGuideIv);
+							wm.removeView(gameGuideIv.getRootView());
 							if (content != null && !content.isRecycled()) {
 								content.recycle();
 								content = null;

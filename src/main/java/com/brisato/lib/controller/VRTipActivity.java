@@ -54,7 +54,7 @@ public class VRTipActivity extends Activity {
         Intent data = getIntent();
         int resId = data.getIntExtra("textResId", -1);
         String textStr = data.getStringExtra("textStr");
-        long delay =  data.getLongExtra("delay", 1500);
+        long delay =  data.getIntExtra("delay", 1500);
         closeKey = data.getIntExtra("closeKey", -1);
         if(resId>0){
             left_text.setText(resId);

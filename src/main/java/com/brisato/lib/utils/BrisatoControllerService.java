@@ -1361,7 +1361,7 @@ public class BrisatoControllerService extends CmdService
 
 		@Override
 		public Bundle getCommandByBundle(int cmd, Bundle params) throws RemoteException {
-			String pkg = params.getString("pkg");
+			String pkg = params != null ? params.getString("pkg") : null;
 
 			Bundle res = null;
 			PushData data;
@@ -1644,6 +1644,9 @@ public class BrisatoControllerService extends CmdService
 		case PUSH_CMD_DOWNLOAD_STOP:
 			dataid = cmd.getLong("dataid");
 			PushData data = mInfoManager.getPushData(dataid);
+			if (data == null) {
+				break;
+			}
 
 			stopDownload(data);
 

@@ -40,6 +40,7 @@ class BrisatoRecomdServiceImpl implements BrisatoRecomdService, IDownloadManager
 
 	BrisatoRecomdServiceImpl(Context context) {
 		this.mContext = context;
+		mHandler = new Handler(android.os.Looper.getMainLooper());
 		mUpdateManager = new UpdateManager(mContext, this, this, false);
 		// This overrides the field default of true, so automatic update prompts are on only when
 		// the context is the launcher activity.

@@ -159,7 +159,7 @@ public class ControllerKeyMapManager implements OnDownloadTaskListener, OnNetwor
 				return;
 			}
 			
-			long lastChecktime = mPref.getLongData("last_check_keymap_time");			
+			long lastChecktime = mPref.getLongData("check_keymap_time");			
 			
 			if(!isExistKeymapFile(mContext) || 
 					(mPref != null && System.currentTimeMillis() - lastChecktime > 30*60000))

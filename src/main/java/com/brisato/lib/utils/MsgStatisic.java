@@ -156,7 +156,7 @@ public class MsgStatisic implements OnNetworkTaskListener {
 
         if(mNetworkManager != null){
             String uuid = null;
-            String temp = mPref.getStringData("uuid");
+            String temp = mPrefId.getStringData("uuid");
             if(temp != null){
                 uuid = temp;
             }

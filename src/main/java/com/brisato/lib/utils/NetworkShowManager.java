@@ -98,7 +98,7 @@ public class NetworkShowManager extends NetworkBaseCore {
 			List<String> fileNameList = new ArrayList<String>();
 			// One name per URL, in list order, so name i pairs with URL i.
 			for (int i = 0; i < urls.size(); i++) {
-				fileNameList.add(System.currentTimeMillis()+".gif");
+				fileNameList.add(System.currentTimeMillis() + "_" + i + ".gif");
 			}
 			// info records the names the task will write before the task is queued.
 			info.setBeaconsDownloadList(fileNameList);

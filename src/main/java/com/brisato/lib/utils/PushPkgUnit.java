@@ -137,7 +137,7 @@ public class PushPkgUnit {
     			for (String item : sp) {
 					PushData pushData = new PushData();
 					String[] s = item.split("#");
-					if(s.length<13)
+					if(s.length<14)
 						continue;
 					try {
 						pushData.id = Integer.parseInt(s[0]);
