@@ -1,6 +1,7 @@
 package com.brisato.lib.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.hardware.input.InputManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +112,72 @@ public class ControllerServiceTest {
 
         service.unregister();
         assertTrue(Controller.getControllerService(activity) != service);
+    }
+
+    /** A joystick motion of device dev with the given axis values (pairs of axis, value). */
+    static MotionEvent joystick(int dev, float... axisValues) {
+        MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
+        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
+        for (int i = 0; i < axisValues.length; i += 2) {
+            coords[0].setAxisValue((int) axisValues[i], axisValues[i + 1]);
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, props, coords, 0, 0, 1f, 1f,
+                dev, 0, InputDevice.SOURCE_JOYSTICK, 0);
+    }
+
+    /** C2: an Android gamepad's keys, hat, triggers and stick reach the game as SDK events. */
+    @Test
+    public void hidGamepadInputIsTranslated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        InputDevice pad = new InputDevice.Builder().setId(5).setName("USB Pad")
+                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build();
+        shadowOf(app.getSystemService(InputManager.class)).addInputDevice(pad);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> got = new ArrayList<String>();
+        ControllerService service = Controller.getControllerService(activity);
+        service.setControllerServiceListener(ok -> got.add("ready " + ok));
+        service.setKeyListener(new OnKeyListener() {
+            public void onControllerKeyDown(int player, int key, ControllerKeyEvent e) {
+                got.add("down " + key);
+            }
+
+            public void onControllerKeyUp(int player, int key, ControllerKeyEvent e) {
+                got.add("up " + key);
+            }
+        });
+        service.setStickListener((player, e) -> got.add("stick " + e.getAxisValues()[0] + " " + e.getAxisValues()[1]));
+        service.setStateListener(new OnStateListener() {
+            public void onControllerStateChanged(int player, int state, ControllerDevice dev) {
+                got.add("state " + player + " " + state);
+            }
+
+            public void onBluetoothStateChanged(int state) {
+            }
+        });
+        service.register();
+        waitFor(() -> got.contains("ready false"));
+
+        long now = SystemClock.uptimeMillis();
+        assertTrue(service.handleExternalInput(new KeyEvent(now, now, KeyEvent.ACTION_DOWN,
+                KeyEvent.KEYCODE_BUTTON_A, 0, 0, 5, 0, 0, InputDevice.SOURCE_GAMEPAD)));
+        service.handleExternalInput(new KeyEvent(now, now, KeyEvent.ACTION_UP,
+                KeyEvent.KEYCODE_BUTTON_A, 0, 0, 5, 0, 0, InputDevice.SOURCE_GAMEPAD));
+        waitFor(() -> got.contains("up 96"));
+        waitFor(() -> got.contains("state 1 1"));
+        assertTrue(service.hasDeviceConnected());
+
+        // Hat right becomes DPAD_RIGHT, a pulled brake L2, and the stick goes to the stick listener.
+        service.handleExternalInput(joystick(5, MotionEvent.AXIS_HAT_X, 1f));
+        service.handleExternalInput(joystick(5, MotionEvent.AXIS_BRAKE, 1f, MotionEvent.AXIS_X, 0.5f, MotionEvent.AXIS_Y, -0.25f));
+        service.handleExternalInput(joystick(5));
+        waitFor(() -> got.contains("up " + KeyEvent.KEYCODE_BUTTON_L2));
+        assertTrue(got.contains("down " + KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(got.contains("up " + KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(got.contains("down " + KeyEvent.KEYCODE_BUTTON_L2));
+        assertTrue(got.contains("stick 0.5 -0.25"));
+        // Events the SDK itself injected (meta 0x8000) are left to Android.
+        assertFalse(service.handleExternalInput(ControllerKeyEvent.getKeyEvent2(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 5)));
+        service.unregister();
     }
 }
