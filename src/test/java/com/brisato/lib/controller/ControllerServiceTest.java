@@ -15,6 +15,7 @@ import android.hardware.input.InputManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
+import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -178,6 +179,47 @@ public class ControllerServiceTest {
         assertTrue(got.contains("stick 0.5 -0.25"));
         // Events the SDK itself injected (meta 0x8000) are left to Android.
         assertFalse(service.handleExternalInput(ControllerKeyEvent.getKeyEvent2(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 5)));
+        service.unregister();
+    }
+
+    /** Records what the SDK injects into the app instead of handing it to Android's input system. */
+    static List<InputEvent> recordInjected(ControllerService service) {
+        final List<InputEvent> injected = new ArrayList<InputEvent>();
+        ControllerServiceImpl impl = (ControllerServiceImpl) service;
+        impl.mInstrumentThread = new InstrumentThread(impl) {
+            @Override
+            public void postInputEvent(InputEvent event, int delay) {
+                synchronized (injected) {
+                    injected.add(event);
+                }
+            }
+        };
+        return injected;
+    }
+
+    /** C5: with stick-sim on, pushing the stick right gives DPAD_RIGHT down, releasing it up. */
+    @Test
+    public void stickSimTurnsStickIntoDpadKeys() throws Exception {
+        DriverServiceStub driver = installDriver();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> got = new ArrayList<String>();
+        ControllerService service = Controller.getControllerService(activity);
+        service.setControllerServiceListener(ok -> got.add("ready " + ok));
+        service.register();
+        waitFor(() -> got.contains("ready true"));
+        List<InputEvent> injected = recordInjected(service);
+        service.getStickSimService().startStickSim(new StickSimService.StickSimConfig(0, 1));
+
+        driver.stick(new float[] { 1f, 0, 0, 0, 0, 0, 0, 0 }, 1);
+        Thread.sleep(250);
+        driver.stick(new float[8], 1);
+        assertEquals(2, injected.size());
+        KeyEvent down = (KeyEvent) injected.get(0);
+        KeyEvent up = (KeyEvent) injected.get(1);
+        assertEquals(KeyEvent.KEYCODE_DPAD_RIGHT, down.getKeyCode());
+        assertEquals(KeyEvent.ACTION_DOWN, down.getAction());
+        assertEquals(KeyEvent.KEYCODE_DPAD_RIGHT, up.getKeyCode());
+        assertEquals(KeyEvent.ACTION_UP, up.getAction());
         service.unregister();
     }
 }
