@@ -18,7 +18,7 @@ public class TouchHandler3 {
 
 	TouchSimManager mManager;
 	TouchMapInfo mTouchMap;
-	boolean isEnable = false;
+	boolean isEnable = true;
 
 	/** Fingers down: pointer id -> [x ratio, y ratio]; ids are 1.. in the order put down. */
 	final SparseArray<float[]> mPointers = new SparseArray<float[]>();

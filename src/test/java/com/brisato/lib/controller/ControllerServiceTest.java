@@ -222,4 +222,37 @@ public class ControllerServiceTest {
         assertEquals(KeyEvent.ACTION_UP, up.getAction());
         service.unregister();
     }
+
+    /** C3: with a touch map for the game, holding A keeps a finger on A's point of the screen. */
+    @Test
+    public void keyOfTouchMapBecomesTouch() throws Exception {
+        DriverServiceStub driver = installDriver();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        java.io.File dir = new java.io.File(FileUtils.getGameMapPath(activity));
+        dir.mkdirs();
+        java.io.FileWriter w = new java.io.FileWriter(new java.io.File(dir, activity.getPackageName() + ".xml"));
+        w.write("<touchmap game_packagename=\"vr.show\" game_name=\"VR\" time_stamp=\"1\" type=\"1\">"
+                + "<key controllerkey=\"96\" type=\"2\" touchX=\"0.25\" touchY=\"0.75\" radius=\"0.1\""
+                + " focus=\"0\" field=\"\" flag=\"0\"/></touchmap>");
+        w.close();
+        final List<String> got = new ArrayList<String>();
+        ControllerService service = InternalController.getControllerService(activity, true);
+        service.setControllerServiceListener(ok -> got.add("ready " + ok));
+        service.register();
+        final List<InputEvent> injected = recordInjected(service);
+        final TouchSimManager touch = ((ControllerServiceImpl) service).mTouchSimManager;
+        waitFor(() -> got.contains("ready true") && touch.isRunning());
+
+        driver.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 1);
+        waitFor(() -> injected.size() >= 1);
+        MotionEvent down = (MotionEvent) injected.get(0);
+        assertEquals(MotionEvent.ACTION_DOWN, down.getActionMasked());
+        android.util.DisplayMetrics dm = android.content.res.Resources.getSystem().getDisplayMetrics();
+        assertEquals(0.25f * dm.widthPixels, down.getX(), 1f);
+        assertEquals(0.75f * dm.heightPixels, down.getY(), 1f);
+        driver.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 1);
+        waitFor(() -> injected.size() >= 2);
+        assertEquals(MotionEvent.ACTION_UP, ((MotionEvent) injected.get(1)).getActionMasked());
+        service.unregister();
+    }
 }
