@@ -53,6 +53,8 @@ public class VRShowManagerTest {
     public void adIsDownloadedWithBeaconsAndViewIsReported() throws Exception {
         StubServer.start();
         EngineHandler.REPORTS.clear();
+        // the process-wide manager of an earlier test's app is dropped, as its exit() would
+        VRShowManager.self = null;
         Activity activity = Robolectric.buildActivity(NVRDemoActivity.class).setup().get();
         BrisatoVRView view = new BrisatoVRView(activity);
         final NVRShowInfo[] got = new NVRShowInfo[1];
