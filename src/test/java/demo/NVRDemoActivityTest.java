@@ -115,10 +115,15 @@ public class NVRDemoActivityTest {
         Bitmap titleBefore = title.getTexureRect().getTexture().getBitmap();
         long now = SystemClock.uptimeMillis();
         world.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 640, 360, 0));
-        frames(250);
+        // the home button pulses the layer to 1.2 and back over a second
+        float maxScale = 1;
+        long until = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < until) {
+            frames(10);
+            maxScale = Math.max(maxScale, layer.getScaleX());
+        }
         assertNotSame(titleBefore, title.getTexureRect().getTexture().getBitmap());
-        assertTrue(layer.getScaleX() > 1.05f);
-        frames(1000);
+        assertTrue(maxScale > 1.1f);
         assertEquals(1.0f, layer.getScaleX(), 0.001f);
     }
 }
