@@ -1,6 +1,7 @@
 package demo;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +10,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
+import android.os.Environment;
+import android.os.Looper;
 
 import com.brisato.adx.graphics.NBatch;
 import com.brisato.adx.graphics.NTexureRect;
@@ -116,10 +119,13 @@ public class NVRDemoStart {
             if (layer != null && (end > System.currentTimeMillis() + 1000)) {
                 end = System.currentTimeMillis() + 1000;
             }
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue("the demo layer was not shown", layer != null);
         print(layer, "");
+        File download = new File(Environment.getExternalStorageDirectory(), "aaaa/222221.jpg");
+        System.out.println("downloaded " + download.getName() + ": " + download.length() + " bytes");
 
         batch.quads.clear();
         renderer.onDrawFrame(null);
