@@ -40,6 +40,7 @@ public final class StubServer {
         VrPlayerHandler.register();
 
         // engine demo and VR view SDK
+        EngineHandler.register();
 
         // controller SDK
 
