@@ -1,0 +1,258 @@
+package com.brisato.lib.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.hardware.input.InputManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.InputEvent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.driver.DriverServiceStub;
+
+/** C1: a game gets the controller service, registers, and receives the driver's input. */
+@RunWith(RobolectricTestRunner.class)
+public class ControllerServiceTest {
+
+    static DriverServiceStub installDriver() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.brisato";
+        info.versionCode = 5;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName cn = new ComponentName("com.brisato", "com.brisato.DriverService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(cn);
+        try {
+            shadowOf(app.getPackageManager()).addIntentFilterForService(cn, new IntentFilter("com.brisato.service"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        DriverServiceStub driver = new DriverServiceStub();
+        Intent bind = new Intent("com.brisato.service").setComponent(cn);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, driver);
+        return driver;
+    }
+
+    static void waitFor(java.util.concurrent.Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!cond.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", cond.call());
+    }
+
+    @Test
+    public void gameReceivesDriverInput() throws Exception {
+        final DriverServiceStub driver = installDriver();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> got = new ArrayList<String>();
+
+        ControllerService service = Controller.getControllerService(activity);
+        service.setControllerServiceListener(new ControllerService.OnControllerSeviceListener() {
+            public void onControllerServiceReady(boolean ok) {
+                got.add("ready " + ok);
+            }
+        });
+        service.setKeyListener(new OnKeyListener() {
+            public void onControllerKeyDown(int player, int key, ControllerKeyEvent e) {
+                got.add("down " + player + " " + key);
+            }
+
+            public void onControllerKeyUp(int player, int key, ControllerKeyEvent e) {
+                got.add("up " + player + " " + key);
+            }
+        });
+        service.setStickListener(new OnStickListener() {
+            public boolean onControllerStickEvent(int player, StickEvent e) {
+                got.add("stick " + player + " " + e.getAxisValues()[0]);
+                return true;
+            }
+        });
+        service.setStateListener(new OnStateListener() {
+            public void onControllerStateChanged(int player, int state, ControllerDevice dev) {
+                got.add("state " + player + " " + state + " " + dev.getDeviceName());
+            }
+
+            public void onBluetoothStateChanged(int state) {
+            }
+        });
+        service.register();
+        waitFor(() -> got.contains("ready true"));
+        assertTrue(service.isServiceEnable());
+
+        driver.connect("00:11:22:33:44:55", "Pad", 1);
+        waitFor(() -> got.contains("state 1 1 Pad"));
+        assertTrue(service.hasDeviceConnected());
+
+        driver.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 1);
+        driver.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 1);
+        driver.stick(new float[] { 0.5f, 0, 0, 0, 0, 0, 0, 0 }, 1);
+        waitFor(() -> got.contains("stick 1 0.5"));
+        assertTrue(got.indexOf("down 1 96") < got.indexOf("up 1 96"));
+
+        service.unregister();
+        assertTrue(Controller.getControllerService(activity) != service);
+    }
+
+    /** A joystick motion of device dev with the given axis values (pairs of axis, value). */
+    static MotionEvent joystick(int dev, float... axisValues) {
+        MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
+        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
+        for (int i = 0; i < axisValues.length; i += 2) {
+            coords[0].setAxisValue((int) axisValues[i], axisValues[i + 1]);
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, props, coords, 0, 0, 1f, 1f,
+                dev, 0, InputDevice.SOURCE_JOYSTICK, 0);
+    }
+
+    /** C2: an Android gamepad's keys, hat, triggers and stick reach the game as SDK events. */
+    @Test
+    public void hidGamepadInputIsTranslated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        InputDevice pad = new InputDevice.Builder().setId(5).setName("USB Pad")
+                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build();
+        shadowOf(app.getSystemService(InputManager.class)).addInputDevice(pad);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> got = new ArrayList<String>();
+        ControllerService service = Controller.getControllerService(activity);
+        service.setControllerServiceListener(ok -> got.add("ready " + ok));
+        service.setKeyListener(new OnKeyListener() {
+            public void onControllerKeyDown(int player, int key, ControllerKeyEvent e) {
+                got.add("down " + key);
+            }
+
+            public void onControllerKeyUp(int player, int key, ControllerKeyEvent e) {
+                got.add("up " + key);
+            }
+        });
+        service.setStickListener((player, e) -> got.add("stick " + e.getAxisValues()[0] + " " + e.getAxisValues()[1]));
+        service.setStateListener(new OnStateListener() {
+            public void onControllerStateChanged(int player, int state, ControllerDevice dev) {
+                got.add("state " + player + " " + state);
+            }
+
+            public void onBluetoothStateChanged(int state) {
+            }
+        });
+        service.register();
+        waitFor(() -> got.contains("ready false"));
+
+        long now = SystemClock.uptimeMillis();
+        assertTrue(service.handleExternalInput(new KeyEvent(now, now, KeyEvent.ACTION_DOWN,
+                KeyEvent.KEYCODE_BUTTON_A, 0, 0, 5, 0, 0, InputDevice.SOURCE_GAMEPAD)));
+        service.handleExternalInput(new KeyEvent(now, now, KeyEvent.ACTION_UP,
+                KeyEvent.KEYCODE_BUTTON_A, 0, 0, 5, 0, 0, InputDevice.SOURCE_GAMEPAD));
+        waitFor(() -> got.contains("up 96"));
+        waitFor(() -> got.contains("state 1 1"));
+        assertTrue(service.hasDeviceConnected());
+
+        // Hat right becomes DPAD_RIGHT, a pulled brake L2, and the stick goes to the stick listener.
+        service.handleExternalInput(joystick(5, MotionEvent.AXIS_HAT_X, 1f));
+        service.handleExternalInput(joystick(5, MotionEvent.AXIS_BRAKE, 1f, MotionEvent.AXIS_X, 0.5f, MotionEvent.AXIS_Y, -0.25f));
+        service.handleExternalInput(joystick(5));
+        waitFor(() -> got.contains("up " + KeyEvent.KEYCODE_BUTTON_L2));
+        assertTrue(got.contains("down " + KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(got.contains("up " + KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(got.contains("down " + KeyEvent.KEYCODE_BUTTON_L2));
+        assertTrue(got.contains("stick 0.5 -0.25"));
+        // Events the SDK itself injected (meta 0x8000) are left to Android.
+        assertFalse(service.handleExternalInput(ControllerKeyEvent.getKeyEvent2(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 5)));
+        service.unregister();
+    }
+
+    /** Records what the SDK injects into the app instead of handing it to Android's input system. */
+    static List<InputEvent> recordInjected(ControllerService service) {
+        final List<InputEvent> injected = new ArrayList<InputEvent>();
+        ControllerServiceImpl impl = (ControllerServiceImpl) service;
+        impl.mInstrumentThread = new InstrumentThread(impl) {
+            @Override
+            public void postInputEvent(InputEvent event, int delay) {
+                synchronized (injected) {
+                    injected.add(event);
+                }
+            }
+        };
+        return injected;
+    }
+
+    /** C5: with stick-sim on, pushing the stick right gives DPAD_RIGHT down, releasing it up. */
+    @Test
+    public void stickSimTurnsStickIntoDpadKeys() throws Exception {
+        DriverServiceStub driver = installDriver();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> got = new ArrayList<String>();
+        ControllerService service = Controller.getControllerService(activity);
+        service.setControllerServiceListener(ok -> got.add("ready " + ok));
+        service.register();
+        waitFor(() -> got.contains("ready true"));
+        List<InputEvent> injected = recordInjected(service);
+        service.getStickSimService().startStickSim(new StickSimService.StickSimConfig(0, 1));
+
+        driver.stick(new float[] { 1f, 0, 0, 0, 0, 0, 0, 0 }, 1);
+        Thread.sleep(250);
+        driver.stick(new float[8], 1);
+        assertEquals(2, injected.size());
+        KeyEvent down = (KeyEvent) injected.get(0);
+        KeyEvent up = (KeyEvent) injected.get(1);
+        assertEquals(KeyEvent.KEYCODE_DPAD_RIGHT, down.getKeyCode());
+        assertEquals(KeyEvent.ACTION_DOWN, down.getAction());
+        assertEquals(KeyEvent.KEYCODE_DPAD_RIGHT, up.getKeyCode());
+        assertEquals(KeyEvent.ACTION_UP, up.getAction());
+        service.unregister();
+    }
+
+    /** C3: with a touch map for the game, holding A keeps a finger on A's point of the screen. */
+    @Test
+    public void keyOfTouchMapBecomesTouch() throws Exception {
+        DriverServiceStub driver = installDriver();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        java.io.File dir = new java.io.File(FileUtils.getGameMapPath(activity));
+        dir.mkdirs();
+        java.io.FileWriter w = new java.io.FileWriter(new java.io.File(dir, activity.getPackageName() + ".xml"));
+        w.write("<touchmap game_packagename=\"vr.show\" game_name=\"VR\" time_stamp=\"1\" type=\"1\">"
+                + "<key controllerkey=\"96\" type=\"2\" touchX=\"0.25\" touchY=\"0.75\" radius=\"0.1\""
+                + " focus=\"0\" field=\"\" flag=\"0\"/></touchmap>");
+        w.close();
+        final List<String> got = new ArrayList<String>();
+        ControllerService service = InternalController.getControllerService(activity, true);
+        service.setControllerServiceListener(ok -> got.add("ready " + ok));
+        service.register();
+        final List<InputEvent> injected = recordInjected(service);
+        final TouchSimManager touch = ((ControllerServiceImpl) service).mTouchSimManager;
+        waitFor(() -> got.contains("ready true") && touch.isRunning());
+
+        driver.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 1);
+        waitFor(() -> injected.size() >= 1);
+        MotionEvent down = (MotionEvent) injected.get(0);
+        assertEquals(MotionEvent.ACTION_DOWN, down.getActionMasked());
+        android.util.DisplayMetrics dm = android.content.res.Resources.getSystem().getDisplayMetrics();
+        assertEquals(0.25f * dm.widthPixels, down.getX(), 1f);
+        assertEquals(0.75f * dm.heightPixels, down.getY(), 1f);
+        driver.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 1);
+        waitFor(() -> injected.size() >= 2);
+        assertEquals(MotionEvent.ACTION_UP, ((MotionEvent) injected.get(1)).getActionMasked());
+        service.unregister();
+    }
+}
