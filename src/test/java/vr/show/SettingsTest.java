@@ -53,11 +53,16 @@ public class SettingsTest extends AppTestBase {
     public void a12_clearCacheAsksThenEmptiesTheImageCache() throws Exception {
         File dir = ImageLoader.getInstance().getDiskCache().getDirectory();
         dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
         try (RandomAccessFile f = new RandomAccessFile(new File(dir, "cached-image"), "rw")) {
             f.setLength(1024 * 1024);
         }
         SettingActivity settings = openSettings();
-        assertEquals("1.0M", ((TextView) row(settings, 0).findViewById(R.id.setting_tip)).getText().toString());
+        String tip = ((TextView) row(settings, 0).findViewById(R.id.setting_tip)).getText().toString();
+        // 1 MB plus the thumbnails the home tab has cached meanwhile
+        assertTrue(tip, tip.endsWith("M") && Double.parseDouble(tip.substring(0, tip.length() - 1)) >= 1.0);
 
         tap(settings, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
