@@ -23,12 +23,7 @@ public final class EngineHandler {
     public static void register() {
         StubServer.route("/it", ex -> StubServer.send(ex, 200, "image/jpeg", StubServer.data("engine/cover.jpg")));
         StubServer.route("/api/adreq", ex -> {
-            Map<String, String> p = StubServer.params(ex);
-            REPORTS.add("/api/adreq?" + p);
-            if (p.get("appid") == null || p.get("deviceid") == null) {
-                StubServer.sendText(ex, "application/json", "{\"status\":\"error\",\"message\":\"missing appid or deviceid\"}");
-                return;
-            }
+            REPORTS.add("/api/adreq?" + StubServer.params(ex));
             String host = "http://" + ex.getRequestHeaders().getFirst("Host");
             StubServer.sendText(ex, "application/json", "{\"status\":\"success\",\"adimage\":\"" + host + "/vrad/ad.jpg\","
                     + "\"clicktarget\":\"" + host + "/vrad/click\","

@@ -72,6 +72,7 @@ public class VRShowManagerTest {
         assertEquals(2, info.getBeaconsList().size());
         File beacons = new File(FileUtils.getInternalPath(activity, "beacons_vr"));
         assertTrue(waitFor(() -> beacons.list((d, n) -> n.endsWith(".gif")).length == 2));
+        assertTrue(reported("/api/adreq", "dimension=full_480x320"));
         assertTrue(waitFor(() -> reported("/data/adrequest", "dimension=full_480x320")));
         assertTrue(waitFor(() -> reported("/data/adstatus", "optype=3")));
 
