@@ -19,6 +19,7 @@ import com.brisato.adx.font.NBitmapFont;
 import com.brisato.adx.graphics.NShaderProgram;
 import com.brisato.adx.graphics.NTexture;
 import com.brisato.adx.manager.NBitmapManager;
+import com.brisato.adx.scene.ui.NImage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import demo.NVRApplication;
+import stubs.server.StubServer;
 
 /** Jobs E4 (assets), E5 (bitmap font, textures, shaders), E6 (event bus). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,26 @@ public class NEngineResourcesTest {
         NShaderProgram ball = NShaderProgram.createShader(NVR.ballFragmentShader, NVR.ballVertexShader);
         assertTrue(ball.isCompiled());
         assertNotEquals(0, ball.getProgram());
+    }
+
+    @Test
+    public void urlImageArrivesInTheCacheAndOnTheImage() throws Exception {
+        StubServer.start();
+        String url = "http://img4.imgtn.bdimg.com/it/u=1&fm=21&gp=0.jpg";
+        NImage image = new NImage(1, 1, null);
+        image.setImageUrl(url);
+        long end = System.currentTimeMillis() + 10000;
+        while (image.getTexureRect().getTexture().getBitmap() == null && System.currentTimeMillis() < end) {
+            image.beforeDraw(null);
+            Thread.sleep(10);
+        }
+        Bitmap cached = NBitmapManager.getInstance().getBitmapFromMemCache(url);
+        assertSame(cached, image.getTexureRect().getTexture().getBitmap());
+        assertEquals(160, cached.getWidth());
+        // a cached bitmap may be shown elsewhere, so recycling it is refused
+        NBitmapManager.getInstance().recycle(cached);
+        assertFalse(cached.isRecycled());
+        NBitmapManager.getInstance().recycle(null);
     }
 
     @Test
