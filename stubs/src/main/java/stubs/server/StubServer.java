@@ -41,6 +41,7 @@ public final class StubServer {
         // engine demo and VR view SDK
 
         // controller SDK
+        ControllerHandler.register();
 
     }
 
