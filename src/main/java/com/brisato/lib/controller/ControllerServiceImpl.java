@@ -533,7 +533,8 @@ public class ControllerServiceImpl implements IControllerInternalService {
 				}
 				continue;
 			}
-			if (isAutoMouse && handleCursorStickEvent(e)) {
+			// A shown cursor takes the stick.
+			if (handleCursorStickEvent(e)) {
 				continue;
 			}
 			postListener(new Runnable() {

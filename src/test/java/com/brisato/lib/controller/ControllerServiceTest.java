@@ -255,4 +255,29 @@ public class ControllerServiceTest {
         assertEquals(MotionEvent.ACTION_UP, ((MotionEvent) injected.get(1)).getActionMasked());
         service.unregister();
     }
+
+    /** C4: the cursor appears, a stick push moves it right, and it hides again. */
+    @Test
+    public void cursorMovesWithStick() throws Exception {
+        DriverServiceStub driver = installDriver();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> got = new ArrayList<String>();
+        ControllerService service = Controller.getControllerService(activity);
+        service.setControllerServiceListener(ok -> got.add("ready " + ok));
+        service.register();
+        waitFor(() -> got.contains("ready true"));
+        final CursorServiceImpl cursor = (CursorServiceImpl) service.getCursorService();
+        cursor.createCursor(android.R.drawable.arrow_up_float);
+        waitFor(() -> cursor.isCursorShow());
+        final int x0 = cursor.wmParams.x;
+        final int y0 = cursor.wmParams.y;
+
+        driver.stick(new float[] { 1f, 0, 0, 0, 0, 0, 0, 0 }, 1);
+        waitFor(() -> cursor.wmParams.x >= x0 + 30);
+        driver.stick(new float[8], 1);
+        assertEquals(y0, cursor.wmParams.y);
+        cursor.hideCursor();
+        assertFalse(cursor.isCursorShow());
+        service.unregister();
+    }
 }
