@@ -280,4 +280,36 @@ public class ControllerServiceTest {
         assertFalse(cursor.isCursorShow());
         service.unregister();
     }
+
+    /** C10: in VR, Select opens the exit tip; Select again there answers 101 and the game exits. */
+    @Test
+    public void selectInVrAsksBeforeExit() throws Exception {
+        DriverServiceStub driver = installDriver();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> got = new ArrayList<String>();
+        ControllerService service = Controller.getControllerService(game);
+        service.setControllerServiceListener(ok -> got.add("ready " + ok));
+        service.setVRMode(true);
+        service.register();
+        waitFor(() -> got.contains("ready true"));
+
+        driver.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult tip = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(VRTipActivity.class.getName(), tip.intent.getComponent().getClassName());
+        assertEquals(3000, tip.intent.getIntExtra("delay", 0));
+
+        Activity tipActivity = Robolectric.buildActivity(VRTipActivity.class, tip.intent).setup().get();
+        waitFor(() -> driver.getListener() != null && got.size() > 0);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        driver.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tipActivity.isFinishing());
+        assertEquals(101, shadowOf(tipActivity).getResultCode());
+
+        assertTrue(service.getExitManager().onActivityResult(tip.requestCode, 101, null));
+        assertTrue(game.isFinishing());
+        service.unregister();
+    }
 }
