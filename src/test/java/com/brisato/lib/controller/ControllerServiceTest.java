@@ -312,4 +312,52 @@ public class ControllerServiceTest {
         assertTrue(game.isFinishing());
         service.unregister();
     }
+
+    /** C12: the phone's sensors reach the head sensor listener; a voice request goes to the driver
+     * and its result comes back. */
+    @Test
+    public void headSensorsAndVoice() throws Exception {
+        DriverServiceStub driver = installDriver();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor acc = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        android.hardware.Sensor gyro = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_GYROSCOPE);
+        shadowOf(sm).addSensor(acc);
+        shadowOf(sm).addSensor(gyro);
+        final List<String> got = new ArrayList<String>();
+        ControllerService service = Controller.getControllerService(activity);
+        service.setControllerServiceListener(ok -> got.add("ready " + ok));
+        service.register();
+        waitFor(() -> got.contains("ready true"));
+
+        service.setHeadSensorListener(new OnHeadSensorListener() {
+            public void onHeadAccDataChanged(float[] v, long t, int a) {
+                got.add("acc " + v[2] + " " + t);
+            }
+
+            public void onHeadGyroDataChanged(float[] v, long t, int a) {
+                got.add("gyro " + v[0]);
+            }
+
+            public void onHeadMagneticDataChanged(float[] v, long t, int a) {
+            }
+
+            public void onHeadGravityDataChanged(float[] v, long t, int a) {
+            }
+        });
+        shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(acc).setValues(new float[] { 0f, 0f, 9.8f }).setTimestamp(5L).build());
+        shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(gyro).setValues(new float[] { 0.5f, 0f, 0f }).setTimestamp(6L).build());
+        assertTrue(got.contains("acc 9.8 5"));
+        assertTrue(got.contains("gyro 0.5"));
+        service.setHeadSensorListener(null);
+        assertTrue(shadowOf(sm).getListeners().isEmpty());
+
+        assertTrue(service.startVoice((state, err, text) -> got.add("voice " + state + " " + text)));
+        assertEquals(1, driver.voiceRequests);
+        driver.voiceResult(VoiceResult.SUCC_VOICE, null, "hello");
+        assertTrue(got.contains("voice 2 hello"));
+        service.unregister();
+    }
 }
