@@ -360,4 +360,31 @@ public class ControllerServiceTest {
         assertTrue(got.contains("voice 2 hello"));
         service.unregister();
     }
+
+    /** C11: the Unity facade's static calls create, feed and close the service. */
+    @Test
+    public void staticControllerReachesService() throws Exception {
+        DriverServiceStub driver = installDriver();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> got = new ArrayList<String>();
+        StaticController.setControllerServiceListener(ok -> got.add("ready " + ok));
+        StaticController.setKeyListener(new OnKeyListener() {
+            public void onControllerKeyDown(int player, int key, ControllerKeyEvent e) {
+                got.add("down " + key);
+            }
+
+            public void onControllerKeyUp(int player, int key, ControllerKeyEvent e) {
+            }
+        });
+        StaticController.onCreate(activity);
+        waitFor(() -> got.contains("ready true"));
+        assertTrue(((ControllerServiceImpl) StaticController.getControllerService()).isUnityPlugin);
+        driver.connect("00:11:22:33:44:66", "Pad", 1);
+        waitFor(() -> StaticController.getDeviceConnect());
+        driver.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B, 1);
+        assertTrue(got.contains("down " + KeyEvent.KEYCODE_BUTTON_B));
+        assertEquals(0, StaticController.isVRState());
+        StaticController.onDestory();
+        assertTrue(StaticController.getControllerService() == null);
+    }
 }
