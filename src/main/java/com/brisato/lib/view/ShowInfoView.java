@@ -89,7 +89,7 @@ public class ShowInfoView implements IView {
 			if (mRecomd != null) {
 				mRecomd.handlePushData(mPushId, confirmed);
 			}
-		} else if (mSource == 2) {
+		} else if (mSource == 2 && ShowManager.getInstance() != null) {
 			ShowManager.getInstance().handleShowRes(confirmed, mPath);
 		}
 		mActivity.finish();

@@ -387,4 +387,81 @@ public class ControllerServiceTest {
         StaticController.onDestory();
         assertTrue(StaticController.getControllerService() == null);
     }
+
+    /** C7: the controller guide shows over the game and the next key closes it. */
+    @Test
+    public void gameGuideShowsAndCloses() throws Exception {
+        DriverServiceStub driver = installDriver();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> got = new ArrayList<String>();
+        ControllerService service = Controller.getControllerService(activity);
+        service.setControllerServiceListener(ok -> got.add("ready " + ok));
+        service.setKeyListener(new OnKeyListener() {
+            public void onControllerKeyDown(int player, int key, ControllerKeyEvent e) {
+                got.add("down " + key);
+            }
+
+            public void onControllerKeyUp(int player, int key, ControllerKeyEvent e) {
+            }
+        });
+        service.register();
+        waitFor(() -> got.contains("ready true"));
+        service.showGameGuide(true);
+        final GameGuideView guide = ((ControllerServiceImpl) service).mGameGuideView;
+        assertTrue(guide.isOperationShow());
+        driver.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 1);
+        assertFalse(guide.isOperationShow());
+        assertFalse("the closing key is not passed on", got.contains("down 96"));
+        service.unregister();
+    }
+
+    /** C9: InfoActivity shows the guide (1), the 3D guide (2), more games (0) and a pushed picture (3). */
+    @Test
+    public void infoActivityScreens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int view = 0; view <= 2; view++) {
+            Intent i = new Intent(app, InfoActivity.class).putExtra("view", view);
+            InfoActivity a = Robolectric.buildActivity(InfoActivity.class, i).setup().get();
+            android.view.View root = ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+            assertTrue("view " + view, root != null && !a.isFinishing());
+            if (view == 0) {
+                assertTrue(findWebView(root));
+            }
+        }
+        java.io.File png = new java.io.File(app.getFilesDir(), "push.png");
+        android.graphics.Bitmap.createBitmap(64, 32, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
+        Intent i = new Intent(app, InfoActivity.class).putExtra("view", 3)
+                .putExtra("push_path", png.getAbsolutePath()).putExtra("push_id", 7).putExtra("source", 1);
+        InfoActivity a = Robolectric.buildActivity(InfoActivity.class, i).setup().get();
+        assertFalse(a.isFinishing());
+        assertTrue(findText(a.findViewById(android.R.id.content), com.brisato.lib.utils.BrisatoResources.getString(a, 7)));
+        long now = SystemClock.uptimeMillis();
+        a.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, 0));
+        assertTrue(a.isFinishing());
+        // No "view" extra: nothing to show.
+        assertTrue(Robolectric.buildActivity(InfoActivity.class, new Intent(app, InfoActivity.class)).create().get().isFinishing());
+    }
+
+    static boolean findWebView(android.view.View v) {
+        if (v instanceof android.webkit.WebView) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (findWebView(g.getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean findText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (findText(g.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
 }
