@@ -6,10 +6,15 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in server paths of the game-controller SDK: the controller key map check and download
- * (data file stubs/data/controller/controllerkeymap.xml; the check answers the file's timeStamp).
+ * (data file stubs/data/controller/controllerkeymap.xml; the check answers the file's timeStamp),
+ * and the ad ("show") server: FindData answers show.json, its image and beacon come from
+ * /BrisatoData/res/, AdCallback is counted in CALLBACKS.
  */
 public final class ControllerHandler {
     static final String KEYMAP = "controller/controllerkeymap.xml";
+
+    /** AdCallback requests received. */
+    public static final java.util.concurrent.atomic.AtomicInteger CALLBACKS = new java.util.concurrent.atomic.AtomicInteger();
 
     private ControllerHandler() {
     }
@@ -24,5 +29,19 @@ public final class ControllerHandler {
         });
         StubServer.route("/Brisato/app/loadControllerKeyMap",
                 ex -> StubServer.send(ex, 200, "text/xml; charset=UTF-8", StubServer.data(KEYMAP)));
+        StubServer.route("/BrisatoData/FindData", ex -> {
+            StubServer.params(ex);
+            StubServer.send(ex, 200, "application/json; charset=UTF-8", StubServer.data("controller/show.json"));
+        });
+        StubServer.route("/BrisatoData/AdCallback", ex -> {
+            StubServer.params(ex);
+            CALLBACKS.incrementAndGet();
+            StubServer.sendText(ex, "text/plain; charset=UTF-8", "ok");
+        });
+        StubServer.route("/BrisatoData/res", ex -> {
+            String name = ex.getRequestURI().getPath().substring("/BrisatoData/res/".length());
+            StubServer.send(ex, 200, name.endsWith(".png") ? "image/png" : "image/gif",
+                    StubServer.data("controller/" + name.replaceAll("[^a-z.]", "")));
+        });
     }
 }

@@ -24,7 +24,8 @@ public class NetworkShowManager extends NetworkBaseCore {
 	 * context and ignore the handler they are given.
 	 */
 	public static NetworkShowManager getInstance(Handler handler,Context context){
-		if(self==null){
+		// A manager shut down by ShowManager.exit is replaced, not reused.
+		if(self==null || self.mExecutor==null){
 			self = new NetworkShowManager(handler,context);
 		}else{
 			self.mContext = context.getApplicationContext();
