@@ -43,6 +43,7 @@ public final class StubServer {
         EngineHandler.register();
 
         // controller SDK
+        ControllerHandler.register();
 
     }
 
