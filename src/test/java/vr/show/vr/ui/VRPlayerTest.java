@@ -58,7 +58,7 @@ public class VRPlayerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (vr != null) {
             vr.close();
         }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.brisato.lib.controller.Controller;
+import com.brisato.lib.utils.ShowManager;
 import com.google.vrtoolkit.cardboard.CardboardViewNativeImpl;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -130,9 +132,17 @@ public class VrWorld {
         return (T) f.get(o);
     }
 
-    /** Ends the activity and leaves the shared image loader empty for whatever runs next. */
-    public void close() {
+    /**
+     * Ends the activity and leaves the process as a non-VR one finds it: the controller SDK's VR
+     * flag (set by the VR activity) off, no ad show pending from the launcher activity, the shared
+     * image loader empty.
+     */
+    public void close() throws Exception {
         controller.pause().stop().destroy();
+        Controller.isNVR = false;
+        Field show = ShowManager.class.getDeclaredField("self");
+        show.setAccessible(true);
+        show.set(null, null);
         ImageLoader.getInstance().stop();
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
