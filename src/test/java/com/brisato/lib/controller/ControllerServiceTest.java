@@ -34,6 +34,12 @@ import stubs.driver.DriverServiceStub;
 @RunWith(RobolectricTestRunner.class)
 public class ControllerServiceTest {
 
+    /** A VR activity run by an earlier test leaves the process in VR mode. */
+    @org.junit.Before
+    public void notInVR() {
+        Controller.isNVR = false;
+    }
+
     static DriverServiceStub installDriver() {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
