@@ -42,6 +42,7 @@ public final class StubServer {
         EngineHandler.register();
 
         // controller SDK
+        ControllerHandler.register();
 
     }
 

@@ -14,12 +14,14 @@ import android.opengl.Matrix;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.brisato.lib.controller.Controller;
 import com.brisato.vrconfig.INVRListener;
 import com.brisato.vrconfig.INVRService;
 import com.brisato.vrconfig.NVRConfig;
 import com.google.vrtoolkit.cardboard.CardboardDeviceParams;
 import com.google.vrtoolkit.cardboard.CardboardViewNativeImpl;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +77,12 @@ public class BrisatoVRActivityTest {
         public void unregisterListener(INVRListener l) {
             listener = null;
         }
+    }
+
+    /** BrisatoVRActivity marks the whole process as a VR SDK host; later tests start without it. */
+    @After
+    public void tearDown() {
+        Controller.isNVR = false;
     }
 
     @Test
