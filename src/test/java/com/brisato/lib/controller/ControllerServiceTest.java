@@ -464,4 +464,27 @@ public class ControllerServiceTest {
         }
         return false;
     }
+
+    /** C8: an update downloads under a progress dialog; when the download ends the APK install opens. */
+    @Test
+    public void updateDownloadEndsInInstall() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ControllerServiceImpl service = (ControllerServiceImpl) Controller.getControllerService(activity);
+        GameUpdateManager update = new GameUpdateManager(service);
+        com.brisato.lib.utils.PushData data = new com.brisato.lib.utils.PushData();
+        data.id = 42;
+        data.type = com.brisato.lib.utils.PushData.TYPE_UPDATE_RECOMD;
+        data.belongPkg = activity.getPackageName();
+        update.startDownloadUI(data);
+        assertTrue(android.app.ProgressDialog.class.isInstance(org.robolectric.shadows.ShadowDialog.getLatestDialog()));
+
+        com.brisato.lib.utils.DownloadFileTask task = new com.brisato.lib.utils.DownloadFileTask(3);
+        task.token = data.getDownloadFileToken();
+        task.state = 103;
+        assertTrue(update.handleTaskUpdate(task));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("/42.apk"));
+    }
 }
