@@ -37,8 +37,10 @@ public final class StubServer {
         AppHandler.register();
 
         // VR player
+        VrPlayerHandler.register();
 
         // engine demo and VR view SDK
+        EngineHandler.register();
 
         // controller SDK
         ControllerHandler.register();
