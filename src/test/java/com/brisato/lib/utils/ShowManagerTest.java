@@ -30,6 +30,10 @@ public class ShowManagerTest {
     @Test
     public void adIsShownAndOpened() throws Exception {
         StubServer.start();
+        // The show manager is a process-wide singleton: start from a fresh one, whatever ran before.
+        if (ShowManager.getInstance() != null) {
+            ShowManager.getInstance().exit();
+        }
         Application app = RuntimeEnvironment.getApplication();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ControllerService service = Controller.getControllerService(game);
