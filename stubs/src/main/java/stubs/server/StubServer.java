@@ -37,7 +37,6 @@ public final class StubServer {
         AppHandler.register();
 
         // VR player
-        VrPlayerHandler.register();
 
         // engine demo and VR view SDK
         EngineHandler.register();
