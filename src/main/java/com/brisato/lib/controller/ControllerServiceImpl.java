@@ -26,6 +26,7 @@ import com.brisato.lib.spec.GestureEvent;
 import com.brisato.lib.spec.ShoeEvent;
 import com.brisato.lib.spec.SpecEvent;
 import com.brisato.lib.utils.BrisatoConfig;
+import com.brisato.lib.utils.BrisatoRecomd;
 import com.brisato.lib.utils.BrisatoRecomdService;
 import com.brisato.lib.utils.PushData;
 import com.brisato.lib.utils.ShowManager;
@@ -229,6 +230,10 @@ public class ControllerServiceImpl implements IControllerInternalService {
 
 		mShowManager = ShowManager.register(this);
 		getExchangeHost();
+		if (isEnablePush && mRecomd == null) {
+			mRecomd = BrisatoRecomd.getBrisatoRecomdService(context);
+			mRecomd.initialize();
+		}
 		if (isTouch && context instanceof Activity) {
 			mTouchSimManager = new TouchSimManager(this);
 		}
@@ -262,6 +267,10 @@ public class ControllerServiceImpl implements IControllerInternalService {
 		}
 		if (mContext != null) {
 			ShowManager.unregister(mContext);
+		}
+		if (mRecomd != null) {
+			mRecomd.exit();
+			mRecomd = null;
 		}
 		mKeyUpDispatch.close();
 		mInstrumentThread.stopThread();

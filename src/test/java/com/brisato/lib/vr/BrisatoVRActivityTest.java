@@ -100,7 +100,8 @@ public class BrisatoVRActivityTest {
         ConfigService remote = new ConfigService();
         remote.config.setLeft_eye_fov_left(30);
         remote.config.setLeft_eye_fov_right(30);
-        shadowOf(app).setComponentNameAndServiceForBindService(service, remote);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.brisato.vr.sdk.service").setComponent(service), service, remote);
 
         ActivityController<VRHost> controller = Robolectric.buildActivity(VRHost.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
