@@ -8,7 +8,9 @@ import java.util.regex.Pattern;
  * Stand-in server paths of the game-controller SDK: the controller key map check and download
  * (data file stubs/data/controller/controllerkeymap.xml; the check answers the file's timeStamp),
  * and the ad ("show") server: FindData answers show.json, its image and beacon come from
- * /BrisatoData/res/, AdCallback is counted in CALLBACKS.
+ * /BrisatoData/res/, AdCallback is counted in CALLBACKS. The push server (/BrisatoPropell): the
+ * check answers pushmessage.json's msgTime as bare digits, getpushmessage answers pushmessage.json,
+ * getCountId a fixed device id, images show.png, operation records "ok".
  */
 public final class ControllerHandler {
     static final String KEYMAP = "controller/controllerkeymap.xml";
@@ -20,6 +22,26 @@ public final class ControllerHandler {
     }
 
     static void register() {
+        StubServer.route("/BrisatoPropell/checkpushmessage", ex -> {
+            StubServer.params(ex);
+            Matcher m = Pattern.compile("\"msgTime\":(\\d+)")
+                    .matcher(new String(StubServer.data("controller/pushmessage.json"), StandardCharsets.UTF_8));
+            StubServer.sendText(ex, "text/plain; charset=UTF-8", m.find() ? m.group(1) : "0");
+        });
+        StubServer.route("/BrisatoPropell/getpushmessage", ex -> {
+            StubServer.params(ex);
+            StubServer.send(ex, 200, "application/json; charset=UTF-8", StubServer.data("controller/pushmessage.json"));
+        });
+        StubServer.route("/BrisatoPropell/getCountId", ex -> {
+            StubServer.params(ex);
+            StubServer.sendText(ex, "application/json; charset=UTF-8", "{\"id\":\"123\"}");
+        });
+        StubServer.route("/BrisatoPropell/addOperationRecord", ex -> {
+            StubServer.params(ex);
+            StubServer.sendText(ex, "text/plain; charset=UTF-8", "ok");
+        });
+        StubServer.route("/BrisatoPropell/getpushbigimg",
+                ex -> StubServer.send(ex, 200, "image/png", StubServer.data("controller/show.png")));
         StubServer.route("/Brisato/app/CheckControllerKeyMapUpdateTimeAction", ex -> {
             StubServer.params(ex);
             Matcher m = Pattern.compile("timeStamp=\"(\\d+)\"")

@@ -1,0 +1,82 @@
+package com.brisato.lib.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.TreeSet;
+
+import stubs.server.StubServer;
+
+/** U1: a game's push client starts the push service, which checks the server, shows the message
+ * as a notification, and records the game's answers to a pushed picture as stats. */
+@RunWith(RobolectricTestRunner.class)
+public class BrisatoRecomdTest {
+
+    @Test
+    public void pushIsCheckedShownAndAnswered() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent action = new Intent("com.brisato.controller.service");
+        BrisatoControllerService service = Robolectric.buildService(BrisatoControllerService.class, action).create().get();
+        ComponentName cn = new ComponentName(app, BrisatoControllerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setComponent(cn), cn, service.onBind(action));
+
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        BrisatoRecomdService recomd = BrisatoRecomd.getBrisatoRecomdService(game);
+        recomd.initialize();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String pkg = app.getPackageName();
+        long end = System.currentTimeMillis() + 10000;
+        while ((shadowOf(nm).getNotification(1024 + 1) == null || recomd.getPushData(2, pkg) == null)
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(recomd.isServiceEnable());
+        assertEquals("New level", shadowOf(shadowOf(nm).getNotification(1024 + 1)).getContentTitle());
+        // The message with a big picture waits for the game instead of a notification.
+        assertNotNull(recomd.getPushData(2, pkg));
+
+        recomd.handlePushData(2, true);
+        recomd.handlePushData(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.brisato.push.notification", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        // The service takes commands on its own thread.
+        end = System.currentTimeMillis() + 5000;
+        while (ops(app).size() < 4 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        // 1: opened as web page (3) and notified (0); 2: picture confirmed (1), then dismissed (2).
+        assertEquals("[1:0, 1:3, 2:1, 2:2]", ops(app).toString());
+        assertEquals(null, recomd.getPushData(2, pkg));
+        recomd.exit();
+    }
+
+    /** The recorded stats as "message:op", from the service's stat store. */
+    static TreeSet<String> ops(Context app) throws Exception {
+        JSONArray ops = new JSONArray(app.getSharedPreferences("msg_statistic", 0).getString("oplist", "[]"));
+        TreeSet<String> got = new TreeSet<String>();
+        for (int i = 0; i < ops.length(); i++) {
+            got.add(ops.getJSONObject(i).getLong("mid") + ":" + ops.getJSONObject(i).getInt("op"));
+        }
+        return got;
+    }
+}
