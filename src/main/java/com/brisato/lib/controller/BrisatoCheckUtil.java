@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 
+import com.brisato.lib.utils.NetworkManager;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -55,8 +57,7 @@ public class BrisatoCheckUtil {
      * @return 1: Chinese, 3: other language
      */
     public static int getCurrentLangType(Context context) {
-        String lang = getCurrentLang(context);
-        return lang != null && lang.startsWith("zh") ? 1 : 3;
+        return NetworkManager.getCurrentLangType(context);
     }
 
     /**
