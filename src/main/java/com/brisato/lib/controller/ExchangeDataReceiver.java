@@ -1084,6 +1084,7 @@ class ExchangeDataReceiver implements
 					continue;
 				}
 				if (unit.isFromMsg("nbr_connect")) {
+					unit.lastRevDataTime = System.currentTimeMillis();
 					mExClientList.put(unit.getId(), unit);
 
 					syncClientState(unit);

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.hardware.input.InputManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -427,26 +431,33 @@ public class ControllerServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         for (int view = 0; view <= 2; view++) {
             Intent i = new Intent(app, InfoActivity.class).putExtra("view", view);
-            InfoActivity a = Robolectric.buildActivity(InfoActivity.class, i).setup().get();
-            android.view.View root = ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-            assertTrue("view " + view, root != null && !a.isFinishing());
+            org.robolectric.android.controller.ActivityController<InfoActivity> c =
+                    Robolectric.buildActivity(InfoActivity.class, i).setup();
+            android.view.View root = ((android.view.ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+            assertTrue("view " + view, root != null && !c.get().isFinishing());
             if (view == 0) {
                 assertTrue(findWebView(root));
             }
+            c.destroy();
         }
         java.io.File png = new java.io.File(app.getFilesDir(), "push.png");
         android.graphics.Bitmap.createBitmap(64, 32, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
         Intent i = new Intent(app, InfoActivity.class).putExtra("view", 3)
                 .putExtra("push_path", png.getAbsolutePath()).putExtra("push_id", 7).putExtra("source", 1);
-        InfoActivity a = Robolectric.buildActivity(InfoActivity.class, i).setup().get();
+        org.robolectric.android.controller.ActivityController<InfoActivity> c =
+                Robolectric.buildActivity(InfoActivity.class, i).setup();
+        InfoActivity a = c.get();
         assertFalse(a.isFinishing());
         assertTrue(findText(a.findViewById(android.R.id.content), com.brisato.lib.utils.BrisatoResources.getString(a, 7)));
         long now = SystemClock.uptimeMillis();
         a.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, 0));
         assertTrue(a.isFinishing());
+        c.destroy();
         // No "view" extra: nothing to show.
-        assertTrue(Robolectric.buildActivity(InfoActivity.class, new Intent(app, InfoActivity.class)).create().get().isFinishing());
+        c = Robolectric.buildActivity(InfoActivity.class, new Intent(app, InfoActivity.class)).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
     }
 
     static boolean findWebView(android.view.View v) {
@@ -492,5 +503,57 @@ public class ControllerServiceTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("/42.apk"));
+    }
+
+    /** C6: a client and the host exchange a key state and custom data over UDP on loopback. */
+    @Test
+    public void exchangeKeyStateAndCustomDataOnLoopback() throws Exception {
+        final List<String> got = new ArrayList<String>();
+        // The exchange runs only on Wi-Fi or Ethernet.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The exchange host is a process-wide singleton: games left by earlier tests leave it first.
+        for (ControllerService old : new ArrayList<ControllerService>(Controller.mControllerServiceMap.values())) {
+            ExchangeDataReceiver.getExchangeDataReceiver(null).removeUI((ControllerServiceImpl) old);
+        }
+        // With no game left the host closes its sockets after two seconds.
+        waitFor(() -> ExchangeDataReceiver.getExchangeDataReceiver(null).mSelfUnit == null);
+        ControllerService host = Controller.getControllerService(Robolectric.buildActivity(Activity.class).setup().get());
+        host.setKeyListener(new OnKeyListener() {
+            public void onControllerKeyDown(int player, int key, ControllerKeyEvent e) {
+                got.add("host down " + key);
+            }
+
+            public void onControllerKeyUp(int player, int key, ControllerKeyEvent e) {
+            }
+        });
+        host.register();
+        final ExchangeDataReceiver receiver = ExchangeDataReceiver.getExchangeDataReceiver(null);
+        receiver.setCustomDataListener((unit, data) -> {
+            got.add("host got " + new String(data));
+            receiver.sendCustomData(unit, "pong".getBytes());
+        });
+        long end = System.currentTimeMillis() + 15000;
+        while (receiver.mSelfUnit == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        // The client stands for the game on the other phone; it only uses its exchange service.
+        ControllerServiceImpl client = new ControllerServiceImpl(Robolectric.buildActivity(Activity.class).setup().get());
+        final ExchangeServiceImpl exchange = client.mExchangeService;
+        exchange.setCustomDataListener((unit, data) -> got.add("client got " + new String(data)));
+        assertTrue(exchange.setTargetClient("127.0.0.1", receiver.mSelfUnit.mStateSocket.getLocalPort()));
+        waitFor(() -> exchange.getCurrentClient() != null
+                && exchange.getCurrentClient().getState() == ExchangeUnit.ExClientState.CONNECT);
+        exchange.sendControllerKeyEvent(new ControllerKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B, 1));
+        waitFor(() -> got.contains("host down " + KeyEvent.KEYCODE_BUTTON_B));
+        exchange.sendCustomData("ping".getBytes());
+        waitFor(() -> got.contains("client got pong"));
+        assertTrue(got.contains("host got ping"));
+        client.unregister();
+        host.unregister();
     }
 }

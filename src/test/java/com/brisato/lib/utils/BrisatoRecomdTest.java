@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -20,12 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.brisato.lib.controller.InfoActivity;
+
 import java.util.TreeSet;
 
 import stubs.server.StubServer;
 
 /** U1: a game's push client starts the push service, which checks the server, shows the message
- * as a notification, and records the game's answers to a pushed picture as stats. */
+ * as a notification, and records the game's answers to a pushed picture (C8) as stats. */
 @RunWith(RobolectricTestRunner.class)
 public class BrisatoRecomdTest {
 
@@ -55,7 +58,19 @@ public class BrisatoRecomdTest {
         // The message with a big picture waits for the game instead of a notification.
         assertNotNull(recomd.getPushData(2, pkg));
 
-        recomd.handlePushData(2, true);
+        // C8: the game shows the picture as showRecomdImg does (InfoActivity view 3) and the player confirms it.
+        java.io.File png = new java.io.File(app.getFilesDir(), "2.png");
+        android.graphics.Bitmap.createBitmap(64, 32, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
+        Intent show = new Intent(app, InfoActivity.class).putExtra("view", 3)
+                .putExtra("push_path", png.getAbsolutePath()).putExtra("push_id", 2).putExtra("source", 1);
+        org.robolectric.android.controller.ActivityController<InfoActivity> info =
+                Robolectric.buildActivity(InfoActivity.class, show).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = android.os.SystemClock.uptimeMillis();
+        info.get().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, 0));
+        assertTrue(info.get().isFinishing());
+        info.destroy();
         recomd.handlePushData(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.brisato.push.notification", shadowOf(app).getBroadcastIntents().get(0).getAction());
