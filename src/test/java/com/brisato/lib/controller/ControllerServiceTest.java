@@ -535,11 +535,7 @@ public class ControllerServiceTest {
             got.add("host got " + new String(data));
             receiver.sendCustomData(unit, "pong".getBytes());
         });
-        long end = System.currentTimeMillis() + 15000;
-        while (receiver.mSelfUnit == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> receiver.mSelfUnit != null);
 
         // The client stands for the game on the other phone; it only uses its exchange service.
         ControllerServiceImpl client = new ControllerServiceImpl(Robolectric.buildActivity(Activity.class).setup().get());
