@@ -370,19 +370,21 @@ public final class AppHandler {
         }
     }
 
-    /** A file of size bytes, the same bytes for the same path, honouring "Range: bytes=n-". */
+    /** A file of size bytes, the same bytes for the same path, honouring "Range: bytes=n-" and "bytes=n-m". */
     private static void file(HttpExchange ex, String type, int size) throws IOException {
         byte[] data = new byte[size];
         new java.util.Random(ex.getRequestURI().getPath().hashCode()).nextBytes(data);
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {
-            int from = num(range.substring(6, range.indexOf('-')));
-            if (from >= size) {
+            int dash = range.indexOf('-');
+            int from = num(range.substring(6, dash));
+            int to = dash + 1 < range.length() ? Math.min(num(range.substring(dash + 1)), size - 1) : size - 1;
+            if (from >= size || to < from) {
                 StubServer.send(ex, 416, type, new byte[0]);
                 return;
             }
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
-            stream(ex, 206, type, java.util.Arrays.copyOfRange(data, from, size));
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + size);
+            stream(ex, 206, type, java.util.Arrays.copyOfRange(data, from, to + 1));
         } else {
             stream(ex, 200, type, data);
         }

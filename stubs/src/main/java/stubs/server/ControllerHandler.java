@@ -10,10 +10,12 @@ import java.util.regex.Pattern;
  * and the ad ("show") server: FindData answers show.json, its image and beacon come from
  * /BrisatoData/res/, AdCallback is counted in CALLBACKS. The push server (/BrisatoPropell): the
  * check answers pushmessage.json's msgTime as bare digits, getpushmessage answers pushmessage.json,
- * getCountId a fixed device id, images show.png, operation records "ok".
+ * getCountId a fixed device id, images show.png, operation records "ok", the more-games page
+ * moregames.html. The touch map check answers touchmap.xml when it is the requested game's, else 404.
  */
 public final class ControllerHandler {
     static final String KEYMAP = "controller/controllerkeymap.xml";
+    static final String TOUCHMAP = "controller/touchmap.xml";
 
     /** AdCallback requests received. */
     public static final java.util.concurrent.atomic.AtomicInteger CALLBACKS = new java.util.concurrent.atomic.AtomicInteger();
@@ -40,8 +42,18 @@ public final class ControllerHandler {
             StubServer.params(ex);
             StubServer.sendText(ex, "text/plain; charset=UTF-8", "ok");
         });
-        StubServer.route("/BrisatoPropell/getpushbigimg",
-                ex -> StubServer.send(ex, 200, "image/png", StubServer.data("controller/show.png")));
+        for (String img : new String[] {"getpushimg", "getpushbigimg"}) {
+            StubServer.route("/BrisatoPropell/" + img,
+                    ex -> StubServer.send(ex, 200, "image/png", StubServer.data("controller/show.png")));
+        }
+        StubServer.route("/BrisatoPropell/moregames", ex -> StubServer.send(ex, 200, "text/html; charset=UTF-8",
+                StubServer.data("controller/moregames.html")));
+        StubServer.route("/Brisato/game/TouchSimulateCheckAction", ex -> {
+            byte[] map = StubServer.data(TOUCHMAP);
+            boolean game = new String(map, StandardCharsets.UTF_8)
+                    .contains("game_packagename=\"" + StubServer.params(ex).get("packageName") + "\"");
+            StubServer.send(ex, game ? 200 : 404, "text/xml; charset=UTF-8", game ? map : new byte[0]);
+        });
         StubServer.route("/Brisato/app/CheckControllerKeyMapUpdateTimeAction", ex -> {
             StubServer.params(ex);
             Matcher m = Pattern.compile("timeStamp=\"(\\d+)\"")

@@ -66,6 +66,9 @@ public interface ControllerService {
 
     FeedbackService getFeedbackService();
 
+    /** The exchange client: sends this game's input and data to a host game on the LAN. */
+    ExchangeService getExchangeService();
+
     void setKeyListener(OnKeyListener listener);
 
     void setSimpleStickListener(OnSimpleStickListener listener);

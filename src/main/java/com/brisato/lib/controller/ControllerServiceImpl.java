@@ -249,8 +249,11 @@ public class ControllerServiceImpl implements IControllerInternalService {
 			}
 		}
 		setHeadSensorListener(null);
-		if (mCursorService != null && mCursorService.isCursorShow()) {
-			mCursorService.hideCursor();
+		if (mCursorService != null) {
+			// A shown cursor ends its service once hidden; the worker is static, so the next
+			// screen's cursor starts its own.
+			if (mCursorService.isCursorShow()) mCursorService.hideCursor();
+			else mCursorService.exit();
 		}
 		if (mTouchSimManager != null) {
 			mTouchSimManager.exit();
@@ -387,6 +390,11 @@ public class ControllerServiceImpl implements IControllerInternalService {
 			mFeedbackService.registerService();
 		}
 		return mFeedbackService;
+	}
+
+	@Override
+	public ExchangeService getExchangeService() {
+		return mExchangeService;
 	}
 
 	public ExchangeDataReceiver getExchangeHost() {

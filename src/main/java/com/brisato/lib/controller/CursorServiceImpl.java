@@ -246,6 +246,8 @@ class CursorServiceImpl implements CursorService {
 		if (sBackgroundWorker != null) sBackgroundWorker.removeMessages(0);
 		if (!mService.isClose()) {
 			mService.notifyCursorShow(false, mode);
+		} else {
+			exit();
 		}
 	}
 

@@ -10,10 +10,10 @@ import com.brisato.lib.BTUtil;
  */
 public class BrisatoResources {
 	static final String[] ZH = { "取消下载", "下载失败", "正在下载", "正在下载游戏", "正在下载更新", "",
-			"正在加载...", "按确认键查看详情，按其他键返回", "发现新版本，是否更新？", "重试", "更新", "提示" };
+			"正在加载...", "按确认键查看详情，按其他键返回", "立即更新", "重试", "更新", "提示" };
 	static final String[] EN = { "Cancel download", "Download failed", "Downloading", "Downloading games",
 			"Downloading update", "", "Loading...", "Press OK for details, any other key to go back",
-			"A new version is available. Update now?", "Retry", "Update", "Warning" };
+			"Update now", "Retry", "Update", "Warning" };
 
 	public static String getString(Context context, int id) {
 		String[] table = BTUtil.getCurrentLangType(context, true) == 1 ? ZH : EN;

@@ -20,8 +20,8 @@ public class NetworkShowManager extends NetworkBaseCore {
 	private static ShowUrls mUrl = new ShowUrls();
 	
 	/**
-	 * Only the first call uses the handler. Later calls only rebind mContext to the application
-	 * context and ignore the handler they are given.
+	 * Later calls rebind mContext to the application context and the results to the handler they
+	 * are given, the worker of the newest ShowManager.
 	 */
 	public static NetworkShowManager getInstance(Handler handler,Context context){
 		// A manager shut down by ShowManager.exit is replaced, not reused.
@@ -29,6 +29,7 @@ public class NetworkShowManager extends NetworkBaseCore {
 			self = new NetworkShowManager(handler,context);
 		}else{
 			self.mContext = context.getApplicationContext();
+			self.mHandler = handler;
 		}
 		return self;
 	}

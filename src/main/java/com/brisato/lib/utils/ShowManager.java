@@ -293,6 +293,9 @@ public class ShowManager implements OnNetworkTaskListener, OnDownloadTaskListene
 				mNetworkManager = null;
 				Log.v(TAG,"show network exit");
 			}else{
+				// The next manager takes over the results; this one stops listening.
+				mNetworkManager.removeNetworkTaskListener(this);
+				mNetworkManager.removeDownloadTaskListener(this);
 				Log.v(TAG,"show network wait task");
 			}
 		}

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.driver.DriverServiceStub;
+import stubs.server.StubServer;
 
 /** C1: a game gets the controller service, registers, and receives the driver's input. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,9 +234,13 @@ public class ControllerServiceTest {
         service.unregister();
     }
 
-    /** C3: with a touch map for the game, holding A keeps a finger on A's point of the screen. */
+    /**
+     * C3: with a touch map for the game, holding A keeps a finger on A's point of the screen; the
+     * server's map for the game is fetched for the next start.
+     */
     @Test
     public void keyOfTouchMapBecomesTouch() throws Exception {
+        StubServer.start();
         DriverServiceStub driver = installDriver();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         java.io.File dir = new java.io.File(FileUtils.getGameMapPath(activity));
@@ -263,32 +268,38 @@ public class ControllerServiceTest {
         driver.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 1);
         waitFor(() -> injected.size() >= 2);
         assertEquals(MotionEvent.ACTION_UP, ((MotionEvent) injected.get(1)).getActionMasked());
+        final java.io.File map = new java.io.File(dir, activity.getPackageName() + ".xml");
+        waitFor(() -> map.length() == new java.io.File("stubs/data/controller/touchmap.xml").length());
         service.unregister();
     }
 
-    /** C4: the cursor appears, a stick push moves it right, and it hides again. */
+    /**
+     * C4: the cursor appears and a stick push moves it right; closing the screen hides it, and the
+     * game's next screen has a cursor that moves too.
+     */
     @Test
     public void cursorMovesWithStick() throws Exception {
         DriverServiceStub driver = installDriver();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> got = new ArrayList<String>();
-        ControllerService service = Controller.getControllerService(activity);
-        service.setControllerServiceListener(ok -> got.add("ready " + ok));
-        service.register();
-        waitFor(() -> got.contains("ready true"));
-        final CursorServiceImpl cursor = (CursorServiceImpl) service.getCursorService();
-        cursor.createCursor(android.R.drawable.arrow_up_float);
-        waitFor(() -> cursor.isCursorShow());
-        final int x0 = cursor.wmParams.x;
-        final int y0 = cursor.wmParams.y;
+        for (int screen = 0; screen < 2; screen++) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            final List<String> got = new ArrayList<String>();
+            ControllerService service = Controller.getControllerService(activity);
+            service.setControllerServiceListener(ok -> got.add("ready " + ok));
+            service.register();
+            waitFor(() -> got.contains("ready true"));
+            final CursorServiceImpl cursor = (CursorServiceImpl) service.getCursorService();
+            cursor.createCursor(android.R.drawable.arrow_up_float);
+            waitFor(() -> cursor.isCursorShow());
+            final int x0 = cursor.wmParams.x;
+            final int y0 = cursor.wmParams.y;
 
-        driver.stick(new float[] { 1f, 0, 0, 0, 0, 0, 0, 0 }, 1);
-        waitFor(() -> cursor.wmParams.x >= x0 + 30);
-        driver.stick(new float[8], 1);
-        assertEquals(y0, cursor.wmParams.y);
-        cursor.hideCursor();
-        assertFalse(cursor.isCursorShow());
-        service.unregister();
+            driver.stick(new float[] { 1f, 0, 0, 0, 0, 0, 0, 0 }, 1);
+            waitFor(() -> cursor.wmParams.x >= x0 + 30);
+            driver.stick(new float[8], 1);
+            assertEquals(y0, cursor.wmParams.y);
+            service.unregister();
+            assertFalse(cursor.isCursorShow());
+        }
     }
 
     /** C10: in VR, Select opens the exit tip; Select again there answers 101 and the game exits. */
@@ -538,8 +549,8 @@ public class ControllerServiceTest {
         waitFor(() -> receiver.mSelfUnit != null);
 
         // The client stands for the game on the other phone; it only uses its exchange service.
-        ControllerServiceImpl client = new ControllerServiceImpl(Robolectric.buildActivity(Activity.class).setup().get());
-        final ExchangeServiceImpl exchange = client.mExchangeService;
+        ControllerService client = Controller.getControllerService(Robolectric.buildActivity(Activity.class).setup().get());
+        final ExchangeService exchange = client.getExchangeService();
         exchange.setCustomDataListener((unit, data) -> got.add("client got " + new String(data)));
         assertTrue(exchange.setTargetClient("127.0.0.1", receiver.mSelfUnit.mStateSocket.getLocalPort()));
         waitFor(() -> exchange.getCurrentClient() != null

@@ -54,7 +54,11 @@ public class BrisatoRecomdTest {
             Thread.sleep(50);
         }
         assertTrue(recomd.isServiceEnable());
-        assertEquals("New level", shadowOf(shadowOf(nm).getNotification(1024 + 1)).getContentTitle());
+        android.app.Notification shown = shadowOf(nm).getNotification(1024 + 1);
+        assertEquals("New level", shadowOf(shown).getContentTitle());
+        // the app's icon from its manifest, and the message's own picture from the server
+        assertEquals(vr.show.R.drawable.ic_launcher, shown.getSmallIcon().getResId());
+        assertNotNull(shown.getLargeIcon());
         // The message with a big picture waits for the game instead of a notification.
         assertNotNull(recomd.getPushData(2, pkg));
 
@@ -76,11 +80,12 @@ public class BrisatoRecomdTest {
         assertEquals("com.brisato.push.notification", shadowOf(app).getBroadcastIntents().get(0).getAction());
         // The service takes commands on its own thread.
         end = System.currentTimeMillis() + 5000;
-        while (ops(app).size() < 4 && System.currentTimeMillis() < end) {
+        while (ops(app).size() < 5 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        // 1: opened as web page (3) and notified (0); 2: picture confirmed (1), then dismissed (2).
-        assertEquals("[1:0, 1:3, 2:1, 2:2]", ops(app).toString());
+        // 1: picture downloaded (7), opened as web page (3) and notified (0); 2: picture confirmed (1),
+        // then dismissed (2).
+        assertEquals("[1:0, 1:3, 1:7, 2:1, 2:2]", ops(app).toString());
         assertEquals(null, recomd.getPushData(2, pkg));
         recomd.exit();
     }

@@ -23,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
-/** U4: an ad is fetched, its image downloaded and shown in InfoActivity; confirming opens its link. */
+/**
+ * U4: an ad is fetched, its image downloaded and shown in InfoActivity, also when an earlier screen's
+ * show manager ended during its request; confirming opens its link.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShowManagerTest {
 
@@ -37,6 +40,9 @@ public class ShowManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ControllerService service = Controller.getControllerService(game);
+        ShowManager.register(service).requestStartShow(false);
+        // the game's screen closes while the ad request runs, and its next screen asks again
+        ShowManager.getInstance().exit();
         ShowManager.register(service).requestStartShow(false);
 
         Intent show = null;

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.brisato.lib.controller.Controller;
+import com.brisato.lib.utils.ShowManager;
 import com.brisato.vrconfig.INVRListener;
 import com.brisato.vrconfig.INVRService;
 import com.brisato.vrconfig.NVRConfig;
@@ -79,10 +80,16 @@ public class BrisatoVRActivityTest {
         }
     }
 
-    /** BrisatoVRActivity marks the whole process as a VR SDK host; later tests start without it. */
+    /**
+     * BrisatoVRActivity marks the whole process as a VR SDK host and its resume starts an ad flow;
+     * later tests start without either.
+     */
     @After
     public void tearDown() {
         Controller.isNVR = false;
+        if (ShowManager.getInstance() != null) {
+            ShowManager.getInstance().exit();
+        }
     }
 
     @Test

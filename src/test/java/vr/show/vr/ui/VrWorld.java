@@ -140,9 +140,9 @@ public class VrWorld {
     public void close() throws Exception {
         controller.pause().stop().destroy();
         Controller.isNVR = false;
-        Field show = ShowManager.class.getDeclaredField("self");
-        show.setAccessible(true);
-        show.set(null, null);
+        if (ShowManager.getInstance() != null) {
+            ShowManager.getInstance().exit();
+        }
         ImageLoader.getInstance().stop();
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
