@@ -32,18 +32,22 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class BrisatoRecomdTest {
 
-    @Test
-    public void pushIsCheckedShownAndAnswered() throws Exception {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The push service, started and bound as the SDK starts it, and a game's push client of it. */
+    private BrisatoRecomdService gameClient() throws Exception {
         StubServer.start();
-        Application app = RuntimeEnvironment.getApplication();
         Intent action = new Intent("com.brisato.controller.service");
         BrisatoControllerService service = Robolectric.buildService(BrisatoControllerService.class, action).create().get();
         ComponentName cn = new ComponentName(app, BrisatoControllerService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(action).setComponent(cn), cn, service.onBind(action));
+        return BrisatoRecomd.getBrisatoRecomdService(Robolectric.buildActivity(Activity.class).setup().get());
+    }
 
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        BrisatoRecomdService recomd = BrisatoRecomd.getBrisatoRecomdService(game);
+    @Test
+    public void pushIsCheckedShownAndAnswered() throws Exception {
+        BrisatoRecomdService recomd = gameClient();
         recomd.initialize();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         String pkg = app.getPackageName();
@@ -87,6 +91,38 @@ public class BrisatoRecomdTest {
         // then dismissed (2).
         assertEquals("[1:0, 1:3, 1:7, 2:1, 2:2]", ops(app).toString());
         assertEquals(null, recomd.getPushData(2, pkg));
+        recomd.exit();
+    }
+
+    /** U1: the game's update is offered at start; "Update now" downloads it in parts and installs it. */
+    @Test
+    public void updateIsOfferedDownloadedAndInstalled() throws Exception {
+        BrisatoRecomdService recomd = gameClient();
+        recomd.setAutoCheckUpdate(true);
+        recomd.initialize();
+        android.app.AlertDialog offer = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (offer == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            Thread.sleep(50);
+        }
+        assertTrue("update offered", offer != null && offer.isShowing());
+        android.widget.Button update = offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Update now", update.getText().toString());
+        update.performClick();
+
+        Intent install = null;
+        end = System.currentTimeMillis() + 20000;
+        while (install == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertTrue("install started", install != null);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        java.io.File apk = new java.io.File(install.getData().getPath());
+        assertEquals(65536, apk.length());
         recomd.exit();
     }
 
