@@ -17,6 +17,9 @@ public final class ControllerHandler {
     static final String KEYMAP = "controller/controllerkeymap.xml";
     static final String TOUCHMAP = "controller/touchmap.xml";
 
+    /** A test's own switch: FindData answers after this many ms, as a slow link would. */
+    public static volatile int findDataDelayMs;
+
     /** AdCallback requests received. */
     public static final java.util.concurrent.atomic.AtomicInteger CALLBACKS = new java.util.concurrent.atomic.AtomicInteger();
 
@@ -65,6 +68,11 @@ public final class ControllerHandler {
                 ex -> StubServer.send(ex, 200, "text/xml; charset=UTF-8", StubServer.data(KEYMAP)));
         StubServer.route("/BrisatoData/FindData", ex -> {
             StubServer.params(ex);
+            try {
+                Thread.sleep(findDataDelayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             StubServer.send(ex, 200, "application/json; charset=UTF-8", StubServer.data("controller/show.json"));
         });
         StubServer.route("/BrisatoData/AdCallback", ex -> {

@@ -94,14 +94,25 @@ public class BrisatoRecomdTest {
         recomd.exit();
     }
 
-    /** U1: the game's update is offered at start; "Update now" downloads it in parts and installs it. */
+    /**
+     * U1: an update that the push service fetched for the game is offered at the game's next start;
+     * "Update now" downloads it in parts and installs it.
+     */
     @Test
     public void updateIsOfferedDownloadedAndInstalled() throws Exception {
-        BrisatoRecomdService recomd = gameClient();
+        BrisatoRecomdService first = gameClient();
+        first.initialize();
+        long end = System.currentTimeMillis() + 10000;
+        while (!first.isExistUpdate() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        first.exit();
+        BrisatoRecomdService recomd = BrisatoRecomd.getBrisatoRecomdService(Robolectric.buildActivity(Activity.class).setup().get());
         recomd.setAutoCheckUpdate(true);
         recomd.initialize();
         android.app.AlertDialog offer = null;
-        long end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 10000;
         while (offer == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.server.ControllerHandler;
 import stubs.server.StubServer;
 
 /**
@@ -40,8 +41,9 @@ public class ShowManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ControllerService service = Controller.getControllerService(game);
-        ShowManager.register(service).requestStartShow(false);
         // the game's screen closes while the ad request runs, and its next screen asks again
+        ControllerHandler.findDataDelayMs = 1000;
+        ShowManager.register(service).requestStartShow(false);
         ShowManager.getInstance().exit();
         ShowManager.register(service).requestStartShow(false);
 
@@ -52,6 +54,7 @@ public class ShowManagerTest {
             show = shadowOf(app).getNextStartedActivity();
             Thread.sleep(50);
         }
+        ControllerHandler.findDataDelayMs = 0;
         assertTrue("show started", show != null);
         assertEquals(InfoActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(3, show.getIntExtra("view", -1));
