@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +134,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void a10_aGalleryPictureIsCroppedUploadedAndShown() {
         PersonalCenterActivity profile = openProfile();
         profile.findViewById(R.id.personal_head_layout).performClick();
@@ -152,6 +155,13 @@ public class ProfileTest extends AppTestBase {
         assertEquals(1, AppHandler.UPLOADS.size());
         byte[] png = AppHandler.UPLOADS.values().iterator().next();
         assertEquals('P', png[1]);
+        assertEquals(0xff3366cc, avatarPixel(main));
+        assertEquals(0xff3366cc, avatarPixel(openProfile()));
+    }
+
+    private static int avatarPixel(Activity screen) {
+        ImageView icon = (ImageView) screen.findViewById(R.id.personal_icon);
+        return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(100, 100);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
