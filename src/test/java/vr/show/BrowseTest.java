@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -90,6 +91,7 @@ public class BrowseTest extends AppTestBase {
         waitFor("the tabs", () -> tabs.getTabCount() == 3);
         assertEquals("全部", tabs.getTitleView(0).getText().toString());
         assertEquals("动漫", tabs.getTitleView(2).getText().toString());
+        assertEquals(app.getResources().getColor(R.color.colorPrimary), ((ColorDrawable) tabs.getBackground()).getColor());
         return (ViewPager) main.findViewById(R.id.vp);
     }
 
