@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -160,5 +162,8 @@ public class MainScreenTest extends AppTestBase {
         Activity about = launchNext(main);
         assertTrue(about instanceof AboutUsActivity);
         assertEquals("VR Show 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        ArrayList<View> title = new ArrayList<View>();
+        about.findViewById(R.id.toolbar).findViewsWithText(title, "关于我们", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(Color.WHITE, ((TextView) title.get(0)).getCurrentTextColor());
     }
 }
