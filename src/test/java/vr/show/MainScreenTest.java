@@ -63,6 +63,20 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void a1_aRefusedSavedLoginLeavesTheAppLoggedOut() {
+        PreferencesUtil prefs = PreferencesUtil.getInstance(app);
+        prefs.setUserAccount("13800000000");
+        prefs.setPassword("wrong");
+        prefs.setUserLogin(true);
+        MainActivity main = launchMain();
+        waitFor("the login sent again", () -> AppHandler.CALLS.contains("vrShowBo/login"));
+        AppRun.until(() -> !prefs.getUserLogin(), 2000);
+        openMineTab(main);
+        assertEquals("登录", ((TextView) main.findViewById(R.id.personal_status)).getText().toString());
+        assertFalse(shown(main.findViewById(R.id.login_out)));
+    }
+
+    @Test
     public void a1_noSavedLoginSendsNoLogin() {
         MainActivity main = launchMain();
         homeList(main);

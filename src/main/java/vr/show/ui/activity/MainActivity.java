@@ -127,6 +127,16 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 bundle.putString("username", data.getDbUser().getVrShowId() + "");
                 message.setData(bundle);
                 EventBus.getDefault().post(message);
+            } else if (data != null && data.getResCode() != 0) {
+                // the saved password is refused: logged out, as MineFragment's logout leaves it
+                PreferencesUtil preferences = PreferencesUtil.getInstance(this);
+                preferences.setUserAccount("");
+                preferences.setPassword("");
+                preferences.setUserLogin(false);
+                preferences.setUserId("");
+                Message message = new Message();
+                message.what = 106;
+                EventBus.getDefault().post(message);
             }
         }
     }
