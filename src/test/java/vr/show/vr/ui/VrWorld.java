@@ -105,9 +105,10 @@ public class VrWorld {
     private void runGlEvents() throws Exception {
         Object thread = get(world, GLSurfaceView.class, "mGLThread");
         List<Runnable> queue = (List<Runnable>) get(thread, thread.getClass(), "mEventQueue");
+        Object lock = get(null, GLSurfaceView.class, "sGLThreadManager");   // the GL thread's own
         while (true) {
             Runnable r;
-            synchronized (queue) {
+            synchronized (lock) {
                 if (queue.isEmpty()) {
                     return;
                 }
