@@ -65,11 +65,14 @@ public class LocalImageLoader {
             conn.setReadTimeout(10000);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
-                Bitmap src = BitmapFactory.decodeStream(is);
+                // mutable, so that a scaled copy of the same size is still a new bitmap
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inMutable = true;
+                Bitmap src = BitmapFactory.decodeStream(is, null, options);
                 is.close();
                 if (src != null) {
+                    mCache.put(url, src);
                     bitmap = Bitmap.createScaledBitmap(src, w, h, true);
-                    mCache.put(key(url, w, h), bitmap);
                 }
             }
         } catch (Exception e) {
@@ -86,13 +89,12 @@ public class LocalImageLoader {
     }
 
     /**
-     * Cache lookup only: the GL thread calls this after the worker has loaded the image.
+     * Cache lookup only: the GL thread calls this after the worker has loaded the image. It gets
+     * a new copy scaled to w × h, whatever size the image was loaded for.
      */
     public Bitmap loadImageFromNet(String url, int w, int h) {
-        if (url == null) {
-            return null;
-        }
-        return cached(key(url, w, h));
+        Bitmap src = url == null ? null : cached(url);
+        return src == null ? null : Bitmap.createScaledBitmap(src, w, h, true);
     }
 
     /** A cached bitmap, unless a caller has recycled it since (World uploads some and recycles). */
@@ -149,9 +151,5 @@ public class LocalImageLoader {
             }
         }
         return bitmap;
-    }
-
-    private static String key(String url, int w, int h) {
-        return url + "#" + w + "x" + h;
     }
 }

@@ -142,17 +142,16 @@ public class Utils {
      * withName is set. [0] is the texture id.
      */
     public static int[] initTextureVideo(Context context, VideoEntity video, boolean withName) {
+        // The loader hands out a copy, so it is recycled like the default one.
         Bitmap bitmap = LocalImageLoader.getInstance().loadImageFromNet(video.getThumLink(), 256, 256);
-        boolean own = bitmap == null;
-        if (own) {
+        if (bitmap == null) {
             bitmap = getResBitmap(context.getResources(), R.drawable.ic_vr_video_thumbnil);
         }
         Bitmap tile = withName ? TextureUtil.getBitmap(bitmap, subStringCN(video.getTitle(), 20)) : bitmap;
-        if (own && tile != bitmap) {
+        if (tile != bitmap) {
             bitmap.recycle();
         }
-        // The cached bitmap stays in the cache; only the composed copy is recycled.
-        return new int[]{initTexture(tile, tile != bitmap || own)};
+        return new int[]{initTexture(tile, true)};
     }
 
     /** The local tile: the cached video frame with the title below in colorHex. */

@@ -16,17 +16,23 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.opengl.GLUtils;
 import android.os.Environment;
 import android.provider.MediaStore.Video.Media;
 import android.provider.Settings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -36,6 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -152,20 +162,39 @@ public class VRPlayerTest {
         assertEquals(0, (int) (Integer) vr.field("viewIndex"));
     }
 
+    /** Records each texture upload's size and centre pixel (GL does nothing under Robolectric). */
+    @Implements(GLUtils.class)
+    public static class Uploads {
+        static final List<List<Integer>> SEEN = new ArrayList<List<Integer>>();
+
+        @Implementation
+        protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+            SEEN.add(Arrays.asList(bitmap.getWidth(), bitmap.getHeight(), bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)));
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = Uploads.class)
     public void v4_detailThenPlayAsksForTheLink() throws Exception {
         VrWorld vr = home();
         float[] tile0 = VrWorld.turned(33, 0, 0, -4);
         vr.tapAt(tile0[0], tile0[1], tile0[2]);
         waitList(vr, 18);
+        VrWorld.waitFor(() -> {           // the list shows the third tile's thumbnail first
+            vr.frame();
+            return ((VideoEntity) ((List<?>) vr.field("videoList")).get(2)).getTextureId1() > 0;
+        });
 
         vr.tapAt(3.4f, 1.4f, -9.98f);     // third tile: platform 2, cut in pieces
         VideoEntity entity = vr.field("videoEntity");
         assertEquals(1003, entity.getId());
         VrWorld.waitFor(() -> {           // detail textures are built on the GL thread
             vr.frame();
-            return (Boolean) vr.field("isDrawVideoDetail");
+            return (Boolean) vr.field("isDrawVideoDetail") && entity.getTextureId() >= 0;
         });
+        Bitmap served = BitmapFactory.decodeStream(new URL(entity.getThumLink()).openStream());
+        assertTrue(Uploads.SEEN.contains(Arrays.asList(320, 180, served.getPixel(0, 0))));
 
         vr.tapAt(0.1f, 0.3f, -3.5f);       // play
         VrWorld.waitFor(() -> (Integer) vr.field("viewIndex") == 2);
