@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -58,6 +60,20 @@ public class MainScreenTest extends AppTestBase {
         openMineTab(main);
         assertEquals("VR达人", ((TextView) main.findViewById(R.id.personal_nickname)).getText().toString());
         assertEquals("12.5 积分", ((TextView) main.findViewById(R.id.personal_points)).getText().toString());
+    }
+
+    @Test
+    public void a1_aRefusedSavedLoginLeavesTheAppLoggedOut() {
+        PreferencesUtil prefs = PreferencesUtil.getInstance(app);
+        prefs.setUserAccount("13800000000");
+        prefs.setPassword("wrong");
+        prefs.setUserLogin(true);
+        MainActivity main = launchMain();
+        waitFor("the login sent again", () -> AppHandler.CALLS.contains("vrShowBo/login"));
+        AppRun.until(() -> !prefs.getUserLogin(), 2000);
+        openMineTab(main);
+        assertEquals("登录", ((TextView) main.findViewById(R.id.personal_status)).getText().toString());
+        assertFalse(shown(main.findViewById(R.id.login_out)));
     }
 
     @Test
@@ -160,5 +176,8 @@ public class MainScreenTest extends AppTestBase {
         Activity about = launchNext(main);
         assertTrue(about instanceof AboutUsActivity);
         assertEquals("VR Show 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        ArrayList<View> title = new ArrayList<View>();
+        about.findViewById(R.id.toolbar).findViewsWithText(title, "关于我们", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(Color.WHITE, ((TextView) title.get(0)).getCurrentTextColor());
     }
 }
