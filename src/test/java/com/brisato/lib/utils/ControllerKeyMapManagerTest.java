@@ -30,7 +30,10 @@ public class ControllerKeyMapManagerTest {
     public void keyMapIsDownloadedAndServedByName() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        ControllerKeyMapManager manager = ControllerKeyMapManager.getInstance(app, new Handler(Looper.getMainLooper()));
+        Handler handler = new Handler(Looper.getMainLooper());
+        // The manager is process-wide and a game's earlier start leaves it loaded: start from a fresh one.
+        ControllerKeyMapManager.getInstance(app, handler).exit();
+        ControllerKeyMapManager manager = ControllerKeyMapManager.getInstance(app, handler);
         manager.startLoadKeyMap(false);
 
         long end = System.currentTimeMillis() + 10000;

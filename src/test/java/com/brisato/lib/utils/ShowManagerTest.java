@@ -61,10 +61,12 @@ public class ShowManagerTest {
         assertEquals(2, show.getIntExtra("source", -1));
         assertTrue(new java.io.File(show.getStringExtra("push_path")).length() > 0);
 
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, show).setup().get();
+        org.robolectric.android.controller.ActivityController<InfoActivity> info =
+                Robolectric.buildActivity(InfoActivity.class, show).setup();
         long now = SystemClock.uptimeMillis();
-        info.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, 0));
-        assertTrue(info.isFinishing());
+        info.get().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, 0));
+        assertTrue(info.get().isFinishing());
+        info.destroy();
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://games-host.example:8080/BrisatoPropell/moregames/index.html", web.getDataString());
