@@ -69,6 +69,7 @@ public class TouchSimManager implements OnDownloadTaskListener{
 			mCursorService.hideCursor();
 			mCursorService = null;
 		}
+		if(mNetworkManager != null) mNetworkManager.removeDownloadTaskListener(this);
 		mService = null;
 	}
 	

@@ -235,42 +235,47 @@ public class ControllerServiceTest {
     }
 
     /**
-     * C3: with a touch map for the game, holding A keeps a finger on A's point of the screen; the
-     * server's map for the game is fetched for the next start.
+     * C3: a game with no touch map fetches the server's map when its check is due, also when a
+     * screen closed before; at the next start holding A keeps a finger on the map's point.
      */
     @Test
     public void keyOfTouchMapBecomesTouch() throws Exception {
         StubServer.start();
         DriverServiceStub driver = installDriver();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        java.io.File dir = new java.io.File(FileUtils.getGameMapPath(activity));
-        dir.mkdirs();
-        java.io.FileWriter w = new java.io.FileWriter(new java.io.File(dir, activity.getPackageName() + ".xml"));
-        w.write("<touchmap game_packagename=\"vr.show\" game_name=\"VR\" time_stamp=\"1\" type=\"1\">"
-                + "<key controllerkey=\"96\" type=\"2\" touchX=\"0.25\" touchY=\"0.75\" radius=\"0.1\""
-                + " focus=\"0\" field=\"\" flag=\"0\"/></touchmap>");
-        w.close();
         final List<String> got = new ArrayList<String>();
-        ControllerService service = InternalController.getControllerService(activity, true);
-        service.setControllerServiceListener(ok -> got.add("ready " + ok));
-        service.register();
-        final List<InputEvent> injected = recordInjected(service);
-        final TouchSimManager touch = ((ControllerServiceImpl) service).mTouchSimManager;
-        waitFor(() -> got.contains("ready true") && touch.isRunning());
-
-        driver.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 1);
-        waitFor(() -> injected.size() >= 1);
-        MotionEvent down = (MotionEvent) injected.get(0);
-        assertEquals(MotionEvent.ACTION_DOWN, down.getActionMasked());
-        android.util.DisplayMetrics dm = android.content.res.Resources.getSystem().getDisplayMetrics();
-        assertEquals(0.25f * dm.widthPixels, down.getX(), 1f);
-        assertEquals(0.75f * dm.heightPixels, down.getY(), 1f);
-        driver.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 1);
-        waitFor(() -> injected.size() >= 2);
-        assertEquals(MotionEvent.ACTION_UP, ((MotionEvent) injected.get(1)).getActionMasked());
-        final java.io.File map = new java.io.File(dir, activity.getPackageName() + ".xml");
-        waitFor(() -> map.length() == new java.io.File("stubs/data/controller/touchmap.xml").length());
-        service.unregister();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.content.SharedPreferences config = activity.getSharedPreferences("config", 0);
+        config.edit().putLong("last_check_time", System.currentTimeMillis()).commit();
+        for (int screen = 0; screen < 3; screen++) {
+            if (screen > 0) activity = Robolectric.buildActivity(Activity.class).setup().get();
+            if (screen == 1) config.edit().clear().commit(); // 12 hours later, the first screen closed
+            ControllerService service = InternalController.getControllerService(activity, true);
+            service.setControllerServiceListener(ok -> got.add("ready " + ok));
+            service.register();
+            final TouchSimManager touch = ((ControllerServiceImpl) service).mTouchSimManager;
+            final Activity game = activity;
+            if (screen == 0) { // checked lately: no fetch
+                waitFor(() -> got.contains("ready true") && Thread.getAllStackTraces().keySet().stream()
+                        .noneMatch(t -> t.getName().equals("load-touch")));
+            } else if (screen == 1) {
+                waitFor(() -> touch.isCustomTouchMapExist(game));
+                assertFalse(touch.isRunning());
+            } else {
+                final List<InputEvent> injected = recordInjected(service);
+                waitFor(() -> touch.isRunning());
+                driver.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 1);
+                waitFor(() -> injected.size() >= 1);
+                MotionEvent down = (MotionEvent) injected.get(0);
+                assertEquals(MotionEvent.ACTION_DOWN, down.getActionMasked());
+                android.util.DisplayMetrics dm = android.content.res.Resources.getSystem().getDisplayMetrics();
+                assertEquals(0.25f * dm.widthPixels, down.getX(), 1f);
+                assertEquals(0.75f * dm.heightPixels, down.getY(), 1f);
+                driver.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 1);
+                waitFor(() -> injected.size() >= 2);
+                assertEquals(MotionEvent.ACTION_UP, ((MotionEvent) injected.get(1)).getActionMasked());
+            }
+            service.unregister();
+        }
     }
 
     /**

@@ -110,7 +110,9 @@ public class BrisatoVRActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.brisato.vr.sdk.service").setComponent(service), service, remote);
 
-        ActivityController<VRHost> controller = Robolectric.buildActivity(VRHost.class).setup();
+        // Started as the VR launcher starts it: the checker in the intent keeps the process in VR.
+        Intent launch = new Intent(app, VRHost.class).putExtra("brisato_vr_sdk", NVRUtils.getChecker(app));
+        ActivityController<VRHost> controller = Robolectric.buildActivity(VRHost.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
         VRHost activity = controller.get();
         CardboardViewNativeImpl cardboard = CardboardViewNativeImpl.forView(activity.view);
