@@ -17,14 +17,18 @@ public class NEventMangaer {
     private ArrayList<NEventListener> uiEventListeners = new ArrayList<>();
 
     public void registerUIEventListener(NEventListener uiEventListener) {
-        if (!uiEventListeners.contains(uiEventListener)) {
-            uiEventListeners.add(uiEventListener);
+        synchronized (uiEventListeners) {
+            if (!uiEventListeners.contains(uiEventListener)) {
+                uiEventListeners.add(uiEventListener);
+            }
         }
     }
 
     public void unregisterUIEventListener(NEventListener uiEventListener) {
-        if (uiEventListeners.contains(uiEventListener)) {
-            uiEventListeners.remove(uiEventListener);
+        synchronized (uiEventListeners) {
+            if (uiEventListeners.contains(uiEventListener)) {
+                uiEventListeners.remove(uiEventListener);
+            }
         }
     }
 
@@ -34,7 +38,7 @@ public class NEventMangaer {
      */
     public void dispatchUIEvent(NEvent uiEvent) {
         synchronized (uiEventListeners) {
-            for (NEventListener uiEventListener : uiEventListeners) {
+            for (NEventListener uiEventListener : new ArrayList<>(uiEventListeners)) {
                 uiEventListener.handleUIEvent(uiEvent);
             }
         }
@@ -48,7 +52,7 @@ public class NEventMangaer {
             @Override
             public void run() {
                 synchronized (uiEventListeners) {
-                    for (NEventListener uiEventListener : uiEventListeners) {
+                    for (NEventListener uiEventListener : new ArrayList<>(uiEventListeners)) {
                         uiEventListener.handleUIEvent(uiEvent);
                     }
                 }
