@@ -83,7 +83,7 @@ public class NShaderProgram{
 				}
 				program = createProgram();
 				program = linkProgram(program);
-				// program is -1 only when glCreateProgram returned 0.
+				// program is -1 when glCreateProgram returned 0 or the link failed.
 				if (program == -1) {
 					isCompiled = false;
 					return;
@@ -100,6 +100,13 @@ public class NShaderProgram{
 				GLES20.glAttachShader(program, fragmentShaderHandle);
 				checkGlError("glAttachShader");
 				GLES20.glLinkProgram(program);
+				int[] linkStatus = new int[1];
+				GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+				if (linkStatus[0] == 0) {
+					Log.e("ES20_ERROR", "Could not link program: " + GLES20.glGetProgramInfoLog(program));
+					GLES20.glDeleteProgram(program);
+					return -1;
+				}
 				return program;
 			}
 
@@ -109,6 +116,13 @@ public class NShaderProgram{
 					return -1;
 				GLES20.glShaderSource(shader, source);
 				GLES20.glCompileShader(shader);
+				int[] compileStatus = new int[1];
+				GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
+				if (compileStatus[0] == 0) {
+					Log.e("ES20_ERROR", "Could not compile shader " + type + ": " + GLES20.glGetShaderInfoLog(shader));
+					GLES20.glDeleteShader(shader);
+					return -1;
+				}
 				return shader;
 			}
 
