@@ -51,6 +51,9 @@ public class NTexture {
 			GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 			// 根据以上指定的参数，用bitmap生成一个2D纹理
 			GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bmpSource, 0);
+			if (isMipmap) {
+				GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
+			}
 
 			// Leaves no texture bound after upload. bind() rebinds right after.
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
