@@ -29,10 +29,6 @@ public class NSequenceAction extends NAbstractAction {
 		}
 		NAbstractAction action = actions.get(index);
 		if (action.act(delattime)) {
-			// With a null actor, a completing child returns true here without advancing the index.
-			if (ui == null) {
-				return true;
-			}
 			index += 1;
 			if (index >= actions.size()) {
 				return true;
