@@ -61,6 +61,9 @@ public class NLabel extends NActor {
             this.text = text;
             // The top edge is recorded before the height changes so the label grows downward.
             float oldTop = getY() + getHeight() / 2;
+            if (bmpWidth == 0) {
+                bmpWidth = getTexureRect().getTexture().getBitmap().getWidth();
+            }
             //原始位图高度
             Bitmap bitmap = NBitmapFont.getAutoMeasureFontBitmap(bmpWidth, text, textColor, textSize);
             getTexureRect().getTexture().setBitmap(bitmap, true);
