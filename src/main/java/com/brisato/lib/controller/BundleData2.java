@@ -27,9 +27,10 @@ public class BundleData2 {
 			isValid = false;
 		} else {
 			data.putAll(getMap(bun));
-			// Replaces the empty default with the bundle's "attach" entry, which is null when that
+			// Replaces the empty default with the bundle's "attach" entry, keeping the default when that
 			// key is absent.
-			attach  = bun.getBundle("attach");
+			Bundle bunAttach = bun.getBundle("attach");
+			if (bunAttach != null) attach = bunAttach;
 		}
 	}
 	
