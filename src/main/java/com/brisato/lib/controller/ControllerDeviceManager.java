@@ -314,6 +314,9 @@ public class ControllerDeviceManager {
 		if (servicelist != null) {
 			GlobalLog.d("TEST COMBINE SERVICE SIZE: " + servicelist.length);
 			for (BTDevice dev : servicelist) {
+				if (dev == null) {
+					continue;
+				}
 				GlobalLog.d("TEST COMBINE SERVICE: " + dev.getDeviceName() + " order: " + dev.getPlayerOrder() + " time: " + dev.getConnectTime());
 			}
 		}
@@ -327,6 +330,9 @@ public class ControllerDeviceManager {
 		List<BTDevice> serlist = new ArrayList<BTDevice>();
 		if (servicelist != null && servicelist.length > 0) {
 			for (BTDevice dev : servicelist) {
+				if (dev == null) {
+					continue;
+				}
 				// generic devices not coming from the external SDK are kept only while their input device exists
 				if (dev != null && dev.getDeviceAddr() != null && dev.getDeviceAddr().startsWith("gen")
 						&& !dev.getDeviceAddr().startsWith("gen:exsdk")) {
