@@ -587,6 +587,7 @@ class Cursor3DServiceImpl extends CursorServiceImpl implements CursorService,VRC
 				mMidSpan = span;
 				if(isCursorShow()){
 					hideCursor();
+					lastCreateTime = 0;
 					createCursor();
 				}
 			}
