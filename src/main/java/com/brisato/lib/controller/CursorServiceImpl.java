@@ -268,7 +268,7 @@ class CursorServiceImpl implements CursorService {
 		lastBitmap = null;
 		if (isCursorShow()) {
 			final int id = resId;
-			mService.runOnUiThread(new Runnable() {
+			if (sBackgroundWorker != null) sBackgroundWorker.post(new Runnable() {
 				@Override
 				public void run() {
 					synchronized (lock) {
