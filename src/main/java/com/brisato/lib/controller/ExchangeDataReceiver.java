@@ -867,7 +867,7 @@ class ExchangeDataReceiver implements
 								.getUnitId(addr, port));
 						if (client == null || !client.isEnable
 								|| time < client.lastCustomTime) {
-							return;
+							continue;
 						}
 						client.lastCustomTime = time;
 						client.lastRevDataTime = System.currentTimeMillis();
@@ -876,7 +876,7 @@ class ExchangeDataReceiver implements
 									expkg.getContent(), client));
 						}
 					} else {
-						return;
+						continue;
 					}
 				}
 			}
