@@ -353,7 +353,7 @@ class ExchangeServiceImpl implements ExchangeService {
 					if (mTargetHost != null) {
 						if (!client.equals(mTargetHost)) {
 							clearAllPlayer();
-							sendCloseMsg(client);
+							sendCloseMsg(mTargetHost);
 						} else if (mTargetHost.getState() == ExchangeUnit.ExClientState.CONNECT) {
 							notifyClientStateChanged();
 						}
@@ -635,7 +635,7 @@ class ExchangeServiceImpl implements ExchangeService {
             		data = Arrays.copyOfRange(buf, packet.getOffset(), packet.getOffset() + packet.getLength());
             		String addr = packet.getAddress().getHostAddress();
             		ExchangePackage expkg = ExchangePackage.getPackage(data);
-            		if (expkg == null) return; //error data
+            		if (expkg == null) continue; //error data
             		long time = expkg.time;
                 	int port = expkg.statePort;
                 	
@@ -686,7 +686,7 @@ class ExchangeServiceImpl implements ExchangeService {
             	}
 
             	try {
-            		packet = new DatagramPacket(buf, buf.length);
+            		packet = new DatagramPacket(new byte[buf.length], buf.length);
             	} catch (Exception e1) {
             	}
             	try {
