@@ -219,8 +219,8 @@ public class FileUtils {
      * @param file
      */
     public static void chmod777(File file) {
-        file.setReadable(true, false);// 所有人可读
-        file.setExecutable(true, false);
+        file.setReadable(true, true);// 仅所有者可读
+        file.setExecutable(true, true);
         file.setWritable(true, true);
     }
 
