@@ -1,6 +1,7 @@
 package com.brisato.lib.controller;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -99,7 +100,7 @@ class GameGuide3DView extends GameGuideView implements VRComponent {
                         | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
                 wmParams.gravity = Gravity.LEFT | Gravity.TOP; // Do calculate in the top-left corner.
-                wmParams.x = (int) (0 - maxW / 100 - 0.5f);
+                wmParams.x = (int) (0 - maxW * mMidSpan - 0.5f);
                 wmParams.y = 0;
 
                 wm.addView(gameGuideIv, wmParams);
@@ -129,7 +130,7 @@ class GameGuide3DView extends GameGuideView implements VRComponent {
                 wmParams2.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                         | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 wmParams2.gravity = Gravity.LEFT | Gravity.TOP; // Do calculate in the top-left corner.
-                wmParams2.x = (int) ((float) maxW / 2.0 + (float) maxW / 100.0 + 0.5);
+                wmParams2.x = (int) ((float) maxW / 2.0 + (float) maxW * mMidSpan + 0.5);
                 wmParams2.y = 0;
                 wm.addView(gameGuideIv2, wmParams2);
 
@@ -151,6 +152,7 @@ class GameGuide3DView extends GameGuideView implements VRComponent {
         if (wm == null) {
             return;
         }
+        final Bitmap oldContent = content;
         mService.runOnUiThread(new Runnable() {
 
             @Override
@@ -158,9 +160,11 @@ class GameGuide3DView extends GameGuideView implements VRComponent {
                 if (wm != null && gameGuideIv != null) {
                     gameGuideIv.setImageBitmap(null);
                     wm.removeView(gameGuideIv);
-                    if (content != null && !content.isRecycled()) {
-                        content.recycle();
-                        content = null;
+                    if (oldContent != null && !oldContent.isRecycled()) {
+                        oldContent.recycle();
+                        if (content == oldContent) {
+                            content = null;
+                        }
                     }
 
                     gameGuideIv = null;
@@ -169,9 +173,11 @@ class GameGuide3DView extends GameGuideView implements VRComponent {
                 if (wm != null && gameGuideIv2 != null) {
                     gameGuideIv2.setImageBitmap(null);
                     wm.removeView(gameGuideIv2);
-                    if (content != null && !content.isRecycled()) {
-                        content.recycle();
-                        content = null;
+                    if (oldContent != null && !oldContent.isRecycled()) {
+                        oldContent.recycle();
+                        if (content == oldContent) {
+                            content = null;
+                        }
                     }
 
                     gameGuideIv2 = null;
