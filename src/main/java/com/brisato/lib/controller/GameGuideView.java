@@ -82,9 +82,9 @@ public class GameGuideView {
 			destoryGameGuideIv();
 		}
 
-        content = getBitmapFromAssets(mContext, picName);
+        final Bitmap bitmap = getBitmapFromAssets(mContext, picName);
 
-        if(content == null) {
+        if(bitmap == null) {
             return false;
         }
 
@@ -114,6 +114,7 @@ public class GameGuideView {
 					}
 				});
 				
+				content = bitmap;
 				gameGuideIv.setImageBitmap(content);
 				wm.addView(gameGuideIv, wmParams);
 			}
