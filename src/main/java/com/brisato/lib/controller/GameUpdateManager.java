@@ -178,7 +178,8 @@ public class GameUpdateManager implements IDownloadManager {
                     stopDownload(mCurrentDownloadData);
                 }
 
-                if(mContext != null && mContext instanceof Activity) {
+                if(mCurrentDownloadData != null && mCurrentDownloadData.type == 5
+                        && mContext != null && mContext instanceof Activity) {
                     ((Activity)mContext).finish();
                 }
 
