@@ -73,6 +73,9 @@ class PushInfoView {
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (gameGuideIv != null) {
+								wm.removeView(gameGuideIv);
+							}
 							wmParams = new WindowManager.LayoutParams();
 							// This window type draws above other apps and needs the
 							// system-alert-window permission; without it addView throws.
