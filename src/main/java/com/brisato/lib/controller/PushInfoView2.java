@@ -82,6 +82,9 @@ class PushInfoView2 {
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (gameGuideIv != null) {
+								wm.removeView(gameGuideIv.getRootView());
+							}
 							wmParams = new WindowManager.LayoutParams();
 							// This window type draws above other apps and needs the
 							// system-alert-window permission; without it addView throws.
@@ -238,15 +241,19 @@ class PushInfoView2 {
 					.getSystemService(
 							Context.WINDOW_SERVICE);
 			if (wm != null) {
+				final ImageView iv = gameGuideIv;
+				final Bitmap bmp = content;
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						if (wm != null && gameGuideIv != null) {
-							gameGuideIv.setImageBitmap(null);
-							wm.removeView(gameGuideIv.getRootView());
-							if (content != null && !content.isRecycled()) {
-								content.recycle();
+						if (wm != null && iv != null && gameGuideIv == iv) {
+							iv.setImageBitmap(null);
+							wm.removeView(iv.getRootView());
+							if (bmp != null && !bmp.isRecycled()) {
+								bmp.recycle();
+							}
+							if (content == bmp) {
 								content = null;
 							}
 							gameGuideIv = null;
