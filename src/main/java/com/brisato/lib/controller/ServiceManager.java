@@ -233,7 +233,7 @@ public class ServiceManager {
 			}
 			// A unit from the host app's own package becomes mSelfUnit, which allocateServiceUnit
 			// then keeps.
-			if (TextUtils.equals(mContext.getPackageName(), unit.packageName)) {
+			if (mContext != null && TextUtils.equals(mContext.getPackageName(), unit.packageName)) {
 				mSelfUnit = unit;
 			}
 			if(mContext != null){
@@ -440,7 +440,7 @@ public class ServiceManager {
 	 * are 1 main, 2 support, 3 external input, and a main unit keeps role 1.
 	 */
 	private void allocateServiceUnit(ServiceUnit main){
-	    if(mSelfUnit == null){
+	    if(mSelfUnit == null || mSelfUnit.service == null){
             mSelfUnit = main;
         }
 		mSupportUnit = main; //兜底机制，必须保证有一个可用的service支撑整个框架
@@ -547,21 +547,21 @@ public class ServiceManager {
 		switch(role){
 		case 1 :
 			// The former main unit drops to role 0 when a different unit takes its place.
-			if(unit != mMainUnit){
+			if(unit != mMainUnit && mMainUnit != null){
 				mMainUnit.role = 0;
 			}
 			mMainUnit = unit;
 			mMainUnit.role = 1;
 			break;
 		case 2 :
-			if(unit != mSupportUnit){
+			if(unit != mSupportUnit && mSupportUnit != null){
 				mSupportUnit.role = 0;
 			}
 			mSupportUnit = unit;
 			mSupportUnit.role = 2;
 			break;
 		case 3 :
-			if(unit != mExinputUnit){
+			if(unit != mExinputUnit && mExinputUnit != null){
 				mExinputUnit.role = 0;
 			}
 			mExinputUnit = unit;
