@@ -97,10 +97,12 @@ public class StickSimTranslator {
 	
 	public  KeyEvent[] getKeyEvent(StickEvent ev){
 		KeyEvent[] events = null;
-		// Input arriving within 200 ms of the last accepted event is dropped. The time is recorded
+		// Input arriving within 200 ms of the last accepted event is dropped, except a return to
+		// centre. The time is recorded
 		// before the player filter, so another player's stick event also restarts the window; a
 		// null event does not.
-		if(System.currentTimeMillis() - lastHandleTime < 200){
+		if(System.currentTimeMillis() - lastHandleTime < 200 && (ev == null
+				|| (mStickPos == 0 ? getKeyCode(ev.getRawLX() , ev.getRawLY()) : getKeyCode(ev.getRawRX() , ev.getRawRY())) != -1)){
 			return null;
 		}
 		if(ev == null){

@@ -231,6 +231,13 @@ public class ControllerServiceTest {
         assertEquals(KeyEvent.ACTION_DOWN, down.getAction());
         assertEquals(KeyEvent.KEYCODE_DPAD_RIGHT, up.getKeyCode());
         assertEquals(KeyEvent.ACTION_UP, up.getAction());
+
+        // a flick: released at once after the push
+        Thread.sleep(250);
+        driver.stick(new float[] { 1f, 0, 0, 0, 0, 0, 0, 0 }, 1);
+        driver.stick(new float[8], 1);
+        assertEquals(4, injected.size());
+        assertEquals(KeyEvent.ACTION_UP, ((KeyEvent) injected.get(3)).getAction());
         service.unregister();
     }
 
