@@ -47,7 +47,7 @@ public class TouchSimManager implements OnDownloadTaskListener{
 	
 	private boolean hasLoadSucc = false;
 	public TouchSimManager(ControllerServiceImpl controller){
-		if((controller == null) || (!controller.isSDKActivity())){
+		if((controller != null) && (!controller.isSDKActivity())){
 			mStateManager = controller.mStateManager;
 			mPref = new PreferencesUtil(controller.getContext(), CONFIG_PREF_NAME);
 			mConfigComb = new CombKeyService.CombKey("touch-config", 108, 96);
