@@ -49,7 +49,6 @@ public class FeedbackServiceImpl implements FeedbackService {
 			// An existing service proxy means binding already succeeded, so no second bind is
 			// made.
 			if (mService != null) {
-				mServiceConnection = null;
 				return;
 			}
 
