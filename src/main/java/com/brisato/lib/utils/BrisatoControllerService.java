@@ -475,6 +475,7 @@ public class BrisatoControllerService extends CmdService
 				GlobalLog.w("Current time is not in 7AM to 10PM, don't check push message");
 
 				Log.v(TAG, "CONTROLLER INFO FAILED DUE TO TIME LIMIT");
+				mHandler.sendEmptyMessageDelayed(CHECK_MESSAGE, BrisatoConfig.getInstance().INTERVAL_TIME);
 			} else {
 
 				long currentTime = System.currentTimeMillis();
@@ -549,6 +550,7 @@ public class BrisatoControllerService extends CmdService
 				GlobalLog.w("Current time is not in 7AM to 10PM, don't check push message");
 
 				Log.v(TAG, "CONTROLLER INFO FAILED DUE TO TIME LIMIT");
+				mHandler.sendEmptyMessageDelayed(CHECK_MESSAGE, BrisatoConfig.getInstance().INTERVAL_TIME);
 			} else {
 
 				long currentTime = System.currentTimeMillis();
@@ -1076,13 +1078,15 @@ public class BrisatoControllerService extends CmdService
 						String packagename = getPackageManager().getPackageInfo(pkg, 0).applicationInfo.packageName;
 
 						Intent startIntent = getPackageManager().getLaunchIntentForPackage(packagename);
-						startIntent.getComponent().getClassName();
+						if (startIntent != null) {
+							startIntent.getComponent().getClassName();
 
-						startIntent.putExtra("package", pkg);
-						startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startIntent.putExtra("package", pkg);
+							startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						contentIntent = PendingIntent.getActivity(BrisatoControllerService.this, requestCode, startIntent, 0);
-						addStatItem(data.id, 5);
+							contentIntent = PendingIntent.getActivity(BrisatoControllerService.this, requestCode, startIntent, 0);
+							addStatItem(data.id, 5);
+						}
 					} catch (PackageManager.NameNotFoundException e) {
 
 					}
