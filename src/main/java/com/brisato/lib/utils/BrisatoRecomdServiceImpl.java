@@ -271,7 +271,7 @@ class BrisatoRecomdServiceImpl implements BrisatoRecomdService, IDownloadManager
 			mPushServiceManager.setDownloadProcessListener(this);
 		}
 		// 删除升级包
-		if (mUpdateManager.lastUpdateData != null
+		if (mUpdateManager != null && mUpdateManager.lastUpdateData != null
 				&& new File(mUpdateManager.lastUpdateData.filepath).exists()) {
 			new File(mUpdateManager.lastUpdateData.filepath).delete();
 		}
