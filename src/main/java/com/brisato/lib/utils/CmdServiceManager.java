@@ -37,16 +37,23 @@ public class CmdServiceManager {
 	
 	public void startCmdService(){
 		if(mContext != null){
-			Intent service = new Intent(use_service);
+			Intent service = getExplicitIntent(new Intent(use_service));
 			mContext.startService(service);
 		}
 	}
 	
 	public void stopCmdService(){
 		if(mContext != null){
-			Intent service = new Intent(use_service);
+			Intent service = getExplicitIntent(new Intent(use_service));
 			mContext.stopService(service);
 		}
+	}
+	
+	private Intent getExplicitIntent(Intent intent){
+		ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+		if(info != null && info.serviceInfo != null)
+			intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
+		return intent;
 	}
 	
 	public boolean registerService(){
@@ -93,6 +100,8 @@ public class CmdServiceManager {
 			intent.setComponent(new ComponentName(sinfo.applicationInfo.packageName,
 					sinfo.name));
 		}
+		else
+			getExplicitIntent(intent);
 
 		if (mContext != null)
 		{
@@ -110,11 +119,11 @@ public class CmdServiceManager {
 	
 	public void unregisterService()
 	{
-		// If the service never connected, unbindService is skipped but the connection and flag are
-		// still cleared.
-		if (mContext != null && mServiceConnection != null && mService != null)
+		// If the service never connected, only the listener unregistration is skipped; the
+		// connection and flag are still cleared.
+		if (mContext != null && mServiceConnection != null)
 		{
-			if (mListener != null)
+			if (mService != null && mListener != null)
 			{
 				try
 				{
