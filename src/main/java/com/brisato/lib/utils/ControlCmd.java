@@ -118,7 +118,7 @@ public class ControlCmd
 			this.cmd = copy.cmd;
 			// Bundle's copy constructor copies the mappings shallowly, so nested bundles are
 			// shared.
-			this.data = new Bundle(copy.data);
+			this.data = copy.data != null ? new Bundle(copy.data) : null;
 		}
 	}
 
