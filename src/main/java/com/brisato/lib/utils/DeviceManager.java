@@ -51,7 +51,13 @@ public class DeviceManager implements IDeviceManager {
 			
 			for (String lib:loadlibs) {
 				
-				Object o = newInstance(lib, args);
+				Object o = null;
+				try {
+					o = newInstance(lib, args);
+				} catch (Exception e) {
+					e.printStackTrace();
+					GlobalLog.v("INIT DRIVER FAILED2: "+e.getMessage());
+				}
 				
 				if (o != null && o instanceof IDeviceDriver) {
 					GlobalLog.v("INIT DRIVER SUCCESS: "+lib);	
