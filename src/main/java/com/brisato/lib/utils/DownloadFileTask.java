@@ -134,7 +134,9 @@ public class DownloadFileTask extends NetworkTask {
 			this.mDownloadFile = createSDFileIncludeDir();
 			if (this.mDownloadFile == null) {
 				this.state = -2;
+				isRun = true;
 				sendMessage();
+				isRun = false;
 				return;
 			}
 		}
