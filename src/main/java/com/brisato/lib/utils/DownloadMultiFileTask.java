@@ -57,6 +57,9 @@ public class DownloadMultiFileTask extends DownloadFileTask {
 		this.dirName = t.dirName;
 		this.totalSize = t.totalSize;
 		this.downloadSpeed = t.downloadSpeed;
+		this.mUrls = new ArrayList<String>(t.mUrls);
+		this.md5List = new ArrayList<String>(t.md5List);
+		this.filePathList = new ArrayList<String>(t.filePathList);
 		this.state = 100;
 		this.token = t.token;
 	}
@@ -71,7 +74,9 @@ public class DownloadMultiFileTask extends DownloadFileTask {
 			this.mDownloadFile = createSDFileListIncludeDir();
 			if (this.mDownloadFile == null) {
 				this.state = -2;
+				isRun = true;
 				sendMessage();
+				isRun = false;
 				return;
 			}
 		}
@@ -80,8 +85,19 @@ public class DownloadMultiFileTask extends DownloadFileTask {
 		sendMessage();
 
 		List<File> mCompFileList = new ArrayList<File>();
+		boolean knownTotal = this.totalSize > 0;
+		long sizeSum = 0;
 		for (int i = 0; i < mUrls.size(); i++) {
+			if (!knownTotal) {
+				this.totalSize = 0;
+			}
 			InputStream is = getInputStreamFromURL(mUrls.get(i), 0);
+			if (!knownTotal) {
+				if (this.totalSize > 0) {
+					sizeSum += this.totalSize;
+				}
+				this.totalSize = sizeSum;
+			}
 			if (is == null) {
 				this.state = -2;
 				sendMessage();
