@@ -264,6 +264,14 @@ public class PushPkgUnit {
     						data.fullContent = data.fullContent.replace("#", "");
     						data.fullContent = data.fullContent.replace("|", "");
     					}
+    					if(data.title!=null){
+    						data.title = data.title.replace("#", "");
+    						data.title = data.title.replace("|", "");
+    					}
+    					if(data.content!=null){
+    						data.content = data.content.replace("#", "");
+    						data.content = data.content.replace("|", "");
+    					}
     					content += data.id + "#" +
     							data.type + "#" + 
     							data.imgId + "#" + 
@@ -437,7 +445,7 @@ public class PushPkgUnit {
     		temp.addAll(list);
     		for(int i=0;i<temp.size();i++){
     			if(temp.get(i)!=null && temp.get(i).id==id){
-    				list.remove(i);
+    				list.remove(temp.get(i));
     				d++;
     			}
     		}
@@ -469,11 +477,11 @@ public class PushPkgUnit {
         	file.delete();
         }
     	if(this.checkImgFile(data)){
-    		File img = new File(IMG_PATH+data.id+".png");
+    		File img = new File(IMG_PATH+data.imgId+".png");
     		img.delete();
     	}
     	if(this.checkBigImgFile(data)){
-    		File img = new File(BIG_IMG_PATH+data.id+".png");
+    		File img = new File(BIG_IMG_PATH+data.bigimgId+".png");
     		img.delete();
     	}
     }
@@ -487,8 +495,8 @@ public class PushPkgUnit {
     	return true;
     }
     public boolean checkBigImgFile(PushData data){
-    	if(data.imgId>0){
-    		File img = new File(BIG_IMG_PATH+data.imgId+".png");
+    	if(data.bigimgId>0){
+    		File img = new File(BIG_IMG_PATH+data.bigimgId+".png");
     		if(!img.exists()){
     			return false;
     		}
