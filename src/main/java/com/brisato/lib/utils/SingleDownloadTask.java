@@ -76,6 +76,8 @@ public class SingleDownloadTask extends DownloadFileTask {
         startPosition = copy.startPosition;
         endPosition = copy.endPosition;
         isRun = copy.isRun;
+        targetSize = copy.targetSize;
+        compelte = copy.compelte;
     }
     
     /**
