@@ -335,8 +335,8 @@ class UpdateManager {
 		}
 		GlobalLog.e("PREPARE INTSLL APK: " + file.getAbsolutePath());
 		
-		DownloadFileTask.chmod777(file.getParentFile());
-		DownloadFileTask.chmod777(file);
+		file.getParentFile().setExecutable(true, false);
+		file.setReadable(true, false);
 		
 		lastUpdateData = data;
 		Uri uri = Uri.fromFile(file);
