@@ -147,6 +147,7 @@ public class BrisatoVRManager {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 	    mService = null;
+	    mListener = null;
 	    // Clearing this lets the next onStart bind again.
 	    serviceConnection = null;
 	    NVRLog.v("service is not connected");
@@ -190,9 +191,9 @@ public class BrisatoVRManager {
 	    Context ctx = context.getApplicationContext();
 	    if (client != null && clientStack != null)
 		clientStack.remove(client);
-	    // The binding is released on every onStop, whichever client calls it. The next onStart
+	    // The binding is released when the last client stops. The next onStart
 	    // binds again.
-	    if (serviceConnection != null) {
+	    if (serviceConnection != null && clientStack.isEmpty()) {
 		if (mService != null && mListener != null) {
 		    try {
 			mService.unregisterListener(mListener);

@@ -136,7 +136,12 @@ public class BrisatoVRActivityTest {
         Matrix.setIdentityM(identity, 0);
         assertArrayEquals(identity, cardboard.getHeadView(), 0f);
 
+        // a second VR screen opened over the first keeps the service when the first stops
+        ActivityController<VRHost> second = Robolectric.buildActivity(VRHost.class, launch).setup();
         controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(remote.listener);
+        second.pause().stop();
         assertNull(remote.listener);
     }
 }
