@@ -80,7 +80,7 @@ public class BrisatoVRView extends GLSurfaceView
 		}
 		//注册reset 广播接收者
 		if (mReceiver == null&&mContext!=null) {
-			// Registered once per view, and onDetachedFromWindow unregisters it.
+			// Registered here, unregistered by onDetachedFromWindow and registered again on reattach.
 			mReceiver = new NVRActionReceiver();
 			mContext.registerReceiver(mReceiver, new IntentFilter(
 					"com.brisato.vr.sdk.action.reset"));
@@ -212,12 +212,23 @@ public class BrisatoVRView extends GLSurfaceView
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mReceiver == null && mContext != null) {
+			mReceiver = new NVRActionReceiver();
+			mContext.registerReceiver(mReceiver, new IntentFilter(
+					"com.brisato.vr.sdk.action.reset"));
+		}
+	}
+
+	@Override
 	public void onDetachedFromWindow() {
 		if(mService!=null&&hasSetRenderer)
 			mService.onDetached();
 
 		if (mContext != null && mReceiver != null) {
 			mContext.unregisterReceiver(mReceiver);
+			mReceiver = null;
 		}
 		super.onDetachedFromWindow();
 	}
