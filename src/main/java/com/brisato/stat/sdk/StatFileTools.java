@@ -69,15 +69,19 @@ public class StatFileTools {
 			String strLine = null;
 			 datalist = new ArrayList<StatData.LogInfo.OperationRecord.Builder>();
 			// Each line needs at least three comma fields and numeric first and third fields.
-			// Otherwise the parse throws and the catch below returns null.
+			// A line that does not parse is skipped and the other lines are kept.
 			while ((strLine = br.readLine()) != null) {
 				StatData.LogInfo.OperationRecord.Builder Operationbuilder = StatData.LogInfo.OperationRecord.newBuilder();
 				String[] dataarr = strLine.split(",");
 
-				for (int i=0;i<dataarr.length;i++){
-					Operationbuilder.setOptype(Integer.valueOf(dataarr[0]));
-					Operationbuilder.setOpdesc(dataarr[1]);
-					Operationbuilder.setOptime(Long.valueOf(dataarr[2]));
+				try {
+					for (int i=0;i<dataarr.length;i++){
+						Operationbuilder.setOptype(Integer.valueOf(dataarr[0]));
+						Operationbuilder.setOpdesc(dataarr[1]);
+						Operationbuilder.setOptime(Long.valueOf(dataarr[2]));
+					}
+				} catch (Exception e) {
+					continue;
 				}
 				datalist.add(Operationbuilder);
 			}

@@ -90,6 +90,19 @@ public class IStatSDKTest {
     }
 
     @Test
+    public void aRecordThatDoesNotParseLosesNoOther() throws Exception {
+        IStatSDK.getInstance().init(app, 2, "test-channel");
+        drainWorker();
+        IStatSDK.getInstance().onEventAction(StatAction.CLICK_ACTION, "play, then pause");
+        IStatSDK.getInstance().onEventAction(StatAction.CLICK_ACTION, "play");
+
+        IStatSDK.getInstance().init(app, 2, "test-channel");
+        drainWorker();
+        assertEquals(1, StatHandler.RECORDS.size());
+        assertEquals("play", StatHandler.RECORDS.get(0).getOpdesc());
+    }
+
+    @Test
     public void logInfoDescriptorBuilds() {
         StatData.LogInfo info = StatData.LogInfo.newBuilder().setDeviceid("VR0028").build();
         assertTrue(info.toString().contains("VR0028"));
