@@ -88,7 +88,7 @@ public class StatNetManager {
 	 * Clearing must come before add: the new task has the same id and isRun false, so it would
 	 * clear itself.
 	 */
-	private void executeNetworkTask(StatNetTask task) {
+	private synchronized void executeNetworkTask(StatNetTask task) {
 		if (task != null) {
 			synchronized (lock) {
 				clearPreviousTask(taskList, task.taskId);
