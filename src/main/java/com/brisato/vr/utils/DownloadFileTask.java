@@ -118,7 +118,9 @@ public class DownloadFileTask extends NetworkTask {
 			mDownloadFile = createSDFileIncludeDir();
 			if(mDownloadFile == null) {
 				state = -2;
+				isRun = true;
 				sendMessage();
+				isRun = false;
 				return ;
 			}
 		}
