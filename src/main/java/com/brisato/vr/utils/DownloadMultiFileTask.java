@@ -50,6 +50,9 @@ public class DownloadMultiFileTask extends DownloadFileTask {
 	public DownloadMultiFileTask(DownloadMultiFileTask task) {
 		super(task);
 		dirName = task.dirName;
+		mUrls = new ArrayList<String>(task.mUrls);
+		filePathList = new ArrayList<String>(task.filePathList);
+		md5List = task.md5List != null ? new ArrayList<String>(task.md5List) : null;
 		totalSize = task.totalSize;
 		downloadSpeed = task.downloadSpeed;
 		state = 100;
@@ -69,7 +72,9 @@ public class DownloadMultiFileTask extends DownloadFileTask {
 			mDownloadFile = createSDFileListIncludeDir();
 			if(mDownloadFile == null) {
 				state = -2;
+				isRun = true;
 				sendMessage();
+				isRun = false;
 				return ;
 			}
 		}
@@ -185,12 +190,15 @@ public class DownloadMultiFileTask extends DownloadFileTask {
 			fos = new FileOutputStream(thisFile);
 			byte [] buffer = new byte[1024];
 			int len = 0;
+			long fileStart = copySize;
+			int count = mDownloadFile != null ? mDownloadFile.size() : 1;
+			int index = mDownloadFile != null ? Math.max(mDownloadFile.indexOf(file), 0) : 0;
 			while((len = input.read(buffer)) != -1){
 				fos.write(buffer,0,len);
 				long lastsize = copySize;
 				copySize += len;
 				if(totalSize > 0) {
-					int p = (int)(((float)copySize / (float)(totalSize)) * 100);
+					int p = (int)(((index + (float)(copySize - fileStart) / (float)(totalSize)) / count) * 100);
 					if(p > percent) {
 						percent = p;
 						GlobalLog.v("P: " + percent);
@@ -268,11 +276,10 @@ public class DownloadMultiFileTask extends DownloadFileTask {
 			conn.setConnectTimeout(30 * 1000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("http.useragent",System.getProperty("http.agent"));
-			if(totalSize <= 0)
-				totalSize = conn.getContentLength();
 			mWebStatus = conn.getResponseCode();
 			GlobalLog.d("DOWNLOAD RES: " + mWebStatus);
 			if(mWebStatus == 200){
+				totalSize = conn.getContentLength();
 				inputStream = conn.getInputStream();
 			} else if(mWebStatus == 301 || mWebStatus == 302) {
 				if(redirectCounts >= 3) {
