@@ -146,14 +146,14 @@ public class FileUtils {
 
 
 	/**
-	 * 设置所有用户可读、可写、可执行
+	 * 设置所有用户可读、可执行，仅所有者可写
 	 *
 	 * @param path
 	 */
 	public static void chmod777(File path) {
 		path.setReadable(true, false);
 		path.setExecutable(true, false);
-		path.setWritable(true, false);
+		path.setWritable(true, true);
 	}
 
 	/**
