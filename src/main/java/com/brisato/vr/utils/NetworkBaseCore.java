@@ -82,9 +82,9 @@ class NetworkBaseCore {
 	public synchronized void executeNextTask() {
 		if (taskList != null) {
 			synchronized (taskList) {
-				mCurrentRunningTask = taskList.poll();
-				// If the executor is gone or shut down, the polled task is dropped and the current
-				// task is cleared.
+				mCurrentRunningTask = taskList.peek();
+				// The head stays in the queue while it runs. If the executor is gone or shut down,
+				// the head is not started and the current task is cleared.
 				if (mCurrentRunningTask != null && mExecutor != null && !mExecutor.isShutdown() && !mExecutor.isTerminated()) {
 					// A task without a url gets one from mUrl by its taskId. A url that is already
 					// set is kept.
@@ -586,12 +586,12 @@ class NetworkBaseCore {
 	public boolean removeFirstTask(NetworkTask networkTask) {
 		synchronized (lock) {
 			if (taskList != null) {
-				// Only the task held as current makes this poll the head and return true, which
+				// Only the task held as current makes this remove it and return true, which
 				// tells callers to start the next task. The download list is not touched in that
 				// branch.
 				if (mCurrentRunningTask == networkTask) {
 					GlobalLog.v("remove head");
-					taskList.poll();
+					taskList.remove(networkTask);
 					return true;
 				} else {
 					// Any other task is removed by equals and false is returned, so no next task
