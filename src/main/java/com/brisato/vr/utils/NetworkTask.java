@@ -292,8 +292,9 @@ public class NetworkTask implements Runnable {
 
 	protected void sendMessage(){
 		GlobalLog.e("send message: " + taskId + " state: " + state);
-		if(isRun && manager != null){
-			manager.onNetworkTaskResult(state, this);
+		NetworkBaseCore taskManager = manager;
+		if(isRun && taskManager != null){
+			taskManager.onNetworkTaskResult(state, this);
 		}
 	}
 
@@ -321,6 +322,8 @@ public class NetworkTask implements Runnable {
 		webContent = null;
 		NVRLog.e("URL: " + url);
 		HttpParams para = new BasicHttpParams();
+		// The query is built on a local copy so the url field keeps the base URL.
+		String url = this.url;
 
 		Iterator<String> s = jsonKey.keySet().iterator();
 		if(jsonKey.size() > 0){
