@@ -50,9 +50,14 @@ public class NVRDemoWorld extends BrisatoVRView {
 									EGL10.EGL_NONE };
 				EGLConfig[] configs = new EGLConfig[1];
 				int[] configCounts = new int[1];
-				// Asks for at most one matching config. If none matches, configs[0] is returned as
-				// null.
+				// Asks for at most one matching config. If none matches, the query is repeated
+				// without multisampling.
 				egl.eglChooseConfig(display, attributes, configs, 1, configCounts);
+				if (configCounts[0] == 0) {
+					attributes[13] = 0; // EGL_SAMPLE_BUFFERS
+					attributes[15] = 0; // EGL_SAMPLES
+					egl.eglChooseConfig(display, attributes, configs, 1, configCounts);
+				}
 				return configs[0];
 			}
 			
