@@ -77,7 +77,7 @@ public class ApiResponse implements ResponseParser<String> {
         // Runs after the request and before parse, and sets the path that parse dispatches on. It reads only the first
         // value of the "path" parameter and expects at least one to exist.
         apiPath = request.getParams().getParams("path").get(0).getValueStrOrNull();
-        LogUtil.log("checkResponse:" + request.getParams());
+        LogUtil.log("checkResponse:" + apiPath);
     }
 
     @Override
