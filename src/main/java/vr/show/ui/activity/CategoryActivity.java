@@ -71,6 +71,7 @@ public class CategoryActivity extends BaseActivity implements ApiCallback, Netwo
     private int sid;
     private int source;
     private boolean isNetworkAvailable;
+    private boolean isLoadingPage;
     private int pageNum = 1;//信息请求数据页数
     private int pageSize = 20;//每页返回的数据个数
     private int maxPage;
@@ -170,9 +171,12 @@ public class CategoryActivity extends BaseActivity implements ApiCallback, Netwo
                         if (pageNum < maxPage) {
                             // pageNum is advanced before sending; onSuccess reads the page by this
                             // number, and a retry resends it.
-                            pageNum++;
-                            ApiCenter.getInstance().send(new ApiConstant.ApiModuleCatalogParam(
-                                    moduleId, sid, pageNum, pageSize, "video"));
+                            if (!isLoadingPage) {
+                                isLoadingPage = true;
+                                pageNum++;
+                                ApiCenter.getInstance().send(new ApiConstant.ApiModuleCatalogParam(
+                                        moduleId, sid, pageNum, pageSize, "video"));
+                            }
                         } else {
                             showToast("没有数据啦！！！");
                         }
@@ -189,6 +193,7 @@ public class CategoryActivity extends BaseActivity implements ApiCallback, Netwo
         // filtered out.
         if (result != null && "vr/CatalogListAction".equals(result.getApiPath())) {
             if (sid == result.getCatalogId()) {// 返回的类别ID相同
+                isLoadingPage = false;
                 CataLogData data = result.getCataLogInfo(sid, pageNum);
                 if (data != null) {
                     mEmptyView.setVisibility(View.GONE);
@@ -247,9 +252,10 @@ public class CategoryActivity extends BaseActivity implements ApiCallback, Netwo
 
     @Override
     public void onNetStateChanged(int type, boolean success) {
-        // isNetworkAvailable is set only in onCreate, so this reloads only when the screen opened
-        // offline, and it does so on every connect event after that.
+        // This reloads only when the screen opened offline, and only on the first connect event
+        // after that.
         if (success && !isNetworkAvailable) {
+            isNetworkAvailable = true;
             mEmptyView.setVisibility(View.VISIBLE);
             mLoading.setVisibility(View.VISIBLE);
             mPrompt.setVisibility(View.VISIBLE);
