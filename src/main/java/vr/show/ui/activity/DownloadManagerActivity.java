@@ -426,8 +426,8 @@ public class DownloadManagerActivity extends BaseActivity implements AdapterView
             // tempList is reused here, so it is cleared before collecting the completed items.
             // Those items then move from the downloading list to the downloaded list.
             tempList.clear();
-            for(int i = 0; i < mDataList.size(); i++){
-                VideoData data = mDataList.get(i);
+            for(int i = 0; i < mDownloadingList.size(); i++){
+                VideoData data = mDownloadingList.get(i);
                 if(data.getUrl() != null && data.getUrl().equals(url)){
                     data.setVideoStatus(3);
                     tempList.add(data);
