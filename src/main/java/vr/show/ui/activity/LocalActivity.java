@@ -157,10 +157,13 @@ public class LocalActivity extends BaseActivity implements AdapterView.OnItemCli
                         }
                     }
                     if (tempList.size() > 0) {
-                        for (VideoData info : tempList) {
+                        for (VideoData info : new ArrayList<>(tempList)) {
                             File file = new File(info.getUrl());
                             if (file.exists()) {
-                                file.delete();
+                                if (!file.delete()) {
+                                    tempList.remove(info);
+                                    continue;
+                                }
                                 String url = "file://" + info.getUrl();
                                 //删除文件后刷新媒体库
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
