@@ -519,12 +519,14 @@ public class PersonalCenterActivity extends BaseActivity implements
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             FileOutputStream fOut = null;
             try {
                 fOut = new FileOutputStream(icon);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
 
             // For PNG the quality argument is ignored, because PNG is lossless.
