@@ -45,7 +45,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void a6_searchShowsResultsAPageAtATimeAndOpensDetails() throws Exception {
+    public void a6_searchAppendsLaterPagesAndOpensDetails() throws Exception {
         SearchActivity search = openSearch();
         assertEquals("雪山之巅", ((TextView) ((FlowLayout) search.findViewById(R.id.flow_container)).getChildAt(0)).getText().toString());
         final GridView grid = (GridView) search.findViewById(R.id.setting_grid);
@@ -54,9 +54,10 @@ public class SearchTest extends AppTestBase {
         assertEquals(View.INVISIBLE, search.findViewById(R.id.keyword_layout).getVisibility());
 
         BrowseTest.scrollToEnd(grid);
-        waitFor("page 2", () -> firstId(grid) == 1021);
+        waitFor("page 2 after page 1", () -> grid.getAdapter().getCount() > 20
+                && ((SubItemData) grid.getAdapter().getItem(20)).getRecordId() == 1021 && firstId(grid) == 1001);
 
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        grid.performItemClick(grid.getAdapter().getView(20, null, grid), 20, 0);
         Intent details = shadowOf(search).getNextStartedActivity();
         assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1021, details.getIntExtra("vid", 0));

@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private GridView videoGrid;
 
     /**
-     * Built in initView around videoList. onSuccess later swaps in each response's list through
+     * Built in initView around videoList. onSuccess later passes the accumulated list through
      * setData.
      */
     private SearchVideoAdapter searchVideoAdapter;
@@ -244,17 +244,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             }
             else if ("vr/VRSearchAction".equals(result.getApiPath())){
-                // customInfos.get(0) assumes the search response carries at least one catalog.
+                // Only the first catalog of the search response is read, when there is one.
                 customInfos = result.getCustomInfos();
-                CataLogData cataLogData = customInfos.get(0);
+                CataLogData cataLogData = (customInfos != null && customInfos.size() > 0) ? customInfos.get(0) : null;
                 if (cataLogData != null) {
                     SubData subData = cataLogData.getSubData();
                     if (subData != null) {
                         maxPage = subData.getPageCount();
-                        // Each response, page 1 or later, replaces the shown list rather than
-                        // appending to it.
-                        videoList = subData.getList();
-                        if (videoList != null && videoList.size() != 0) {
+                        // A page 1 response replaces the shown list; later pages are appended.
+                        List<SubItemData> items = subData.getList();
+                        if (page == 1) {
+                            videoList.clear();
+                        }
+                        if (items != null) {
+                            videoList.addAll(items);
+                        }
+                        if (videoList.size() != 0) {
                             keyWordLayout.setVisibility(View.INVISIBLE);
                             videoGrid.setVisibility(View.VISIBLE);
                             searchVideoAdapter.setData(videoList);
