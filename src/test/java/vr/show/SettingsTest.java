@@ -113,5 +113,8 @@ public class SettingsTest extends AppTestBase {
         ShadowToast.reset();
         tap(settings, 2);
         waitFor("the prompt", () -> app.getString(R.string.latest_version).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        tap(settings, 2);
+        waitFor("the prompt at the next tap", () -> app.getString(R.string.latest_version).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

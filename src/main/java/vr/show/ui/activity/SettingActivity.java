@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
     /**
      * Blocks duplicate update requests. It is cleared when a request is sent and set back on
-     * failure or when the update dialog is closed.
+     * failure, when no newer version exists, or when the update dialog is closed.
      */
     private boolean appUpdateTask = true;
 
@@ -206,6 +206,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                         showUpdateDialog(result.getAppUpdateDesc(), isAppForceUpdate, updateUrl);
                     }else{
                         ToastUtil.showToast(this, getString(R.string.latest_version));
+                        appUpdateTask = true;
                     }
                 }
 
