@@ -174,6 +174,9 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
             case R.id.details_start:
                 // Platform 1 videos play their stored URL directly. Any other platform first needs
                 // a playable URL from vr/VideoLinkAction, which is handled in onSuccess.
+                if (videoData == null) {
+                    break;
+                }
                 if (videoData.getPlatform() == 1) {
                     Utils.intentVRPlay(mContext, videoData.getUrl(), videoData.getFormat());
                 } else {
@@ -185,6 +188,9 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.details_down:
                 // A value of 0 means this video may not be downloaded.
+                if (videoData == null) {
+                    break;
+                }
                 if (videoData.getIsDownload() == 0) {
                     showToast(getString(R.string.not_download));
                 } else {
@@ -279,9 +285,10 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onNetStateChanged(int type, boolean isNetworkAvailable) {
-        // A reload runs only when the network comes up while the flag taken in onCreate says it
+        // A reload runs only when the network comes up while the flag says it
         // was down, so a page that loaded online is not fetched again.
         if (isNetworkAvailable && !this.isNetworkAvailable) {
+            this.isNetworkAvailable = true;
             mEmptyView.setVisibility(View.VISIBLE);
             mLoading.setVisibility(View.VISIBLE);
             mPrompt.setVisibility(View.VISIBLE);
