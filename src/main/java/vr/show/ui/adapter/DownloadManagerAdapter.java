@@ -72,6 +72,7 @@ public class DownloadManagerAdapter extends MyBaseAdapter {
             // between entries.
             if(isShowCheckbox()) {
                 holder.checkState.setVisibility(View.VISIBLE);
+                holder.checkState.setOnCheckedChangeListener(null);
                 if (data.isCheckState()) {
                     holder.checkState.setChecked(true);
                 } else {
