@@ -140,6 +140,7 @@ public class HandPickAdapter extends MyBaseAdapter {
             if(info.getInfos() != null && info.getInfos().size() > 0){
                 final List<VideoData> datas = info.getInfos();
                 HandPickGridAdapter adapter = new HandPickGridAdapter(mContext,datas);
+                holder.grid.setVisibility(View.VISIBLE);
                 holder.grid.setAdapter(adapter);
                 holder.grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
