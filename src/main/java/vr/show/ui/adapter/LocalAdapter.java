@@ -55,7 +55,7 @@ public class LocalAdapter extends MyBaseAdapter {
         final VideoData data = mDataList.get(position);
         if(data != null) {
             LocalHolder holder;
-            if(convertView == null) {
+            if(convertView == null || convertView.getTag() == null) {
                 convertView = mInflater.inflate(R.layout.layout_video_list_item, parent, false);
                 holder = new LocalHolder();
                 convertView.setTag(holder);
@@ -69,6 +69,7 @@ public class LocalAdapter extends MyBaseAdapter {
             // Checkbox state is reapplied on every bind because rows are recycled.
             if(isShowCheckbox()) {
                 holder.checkState.setVisibility(View.VISIBLE);
+                holder.checkState.setOnCheckedChangeListener(null);
                 if (data.isCheckState()) {
                     holder.checkState.setChecked(true);
                 } else {
@@ -94,7 +95,7 @@ public class LocalAdapter extends MyBaseAdapter {
             holder.description.setText(Utils.getGeneralSizeString(data.getSize()));
             thumbLoader.showThumbByAsyncTask(data.getUrl(),holder.thumbnail);
         } else {
-            convertView = null;
+            convertView = new View(parent.getContext());
         }
         return convertView;
     }
