@@ -108,6 +108,8 @@ public class OneFragmentAdapter extends MyBaseAdapter {
 				}
 			}
 			updateView(holder, videoDatas);
+		} else {
+			updateView(holder, new ArrayList<VideoData>());
 		}
 		// The listener is set again on every bind, so a recycled row opens the catalog entry it
 		// now shows.
