@@ -61,7 +61,7 @@ public class SettingAdapter extends MyBaseAdapter {
             holder = (SettingHolder) convertView.getTag();
         }
 
-        SettingData data = dataList.get(position);
+        final SettingData data = dataList.get(position);
         holder.title.setText(data.getTitle());
 
         // Each visibility is set both ways because a recycled view keeps the previous row's state.
@@ -73,6 +73,7 @@ public class SettingAdapter extends MyBaseAdapter {
 
         if (data.isShowSwitch()) {
             holder.switchBtn.setVisibility(View.VISIBLE);
+            holder.switchBtn.setOnCheckedChangeListener(null);
 
             if (data.isChecked()) {
                 holder.switchBtn.setChecked(true);
@@ -106,6 +107,7 @@ public class SettingAdapter extends MyBaseAdapter {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				viewHolder.switchBtn.setChecked(isChecked);
+				data.setChecked(isChecked);
 				preferences.setDownloadWifi(isChecked);
 			}
 		});
