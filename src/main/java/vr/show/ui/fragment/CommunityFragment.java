@@ -58,7 +58,7 @@ public class CommunityFragment extends BaseFragment implements NetworkStateRecei
 
         preferences=PreferencesUtil.getInstance(mContext);
 
-        EventBus.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         initWebView();
         return view;
     }
