@@ -109,6 +109,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         mCategoryIcon3= (ImageView)mHeaderView.findViewById(R.id.category3_icon);
         mCategoryIcon4= (ImageView)mHeaderView.findViewById(R.id.category4_icon);
 
+        mCategoryContainers.clear();
+        mCategoryNames.clear();
+        mCategoryIcons.clear();
         mCategoryContainers.add(mCategory1);
         mCategoryContainers.add(mCategory2);
         mCategoryContainers.add(mCategory3);
@@ -123,6 +126,13 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         mCategoryIcons.add(mCategoryIcon2);
         mCategoryIcons.add(mCategoryIcon3);
         mCategoryIcons.add(mCategoryIcon4);
+        if(tempList.size()>0&&tempList.size()<=4){
+            for(int i=0;i<tempList.size();i++){
+                HashMap<String,String> tempHashMap=tempList.get(i);
+                mCategoryNames.get(i).setText(tempHashMap.get("title"));
+                ImageLoader.getInstance().displayImage(tempHashMap.get("imgUrl"),mCategoryIcons.get(i));
+            }
+        }
 
         mCategory1.setOnClickListener(this);
         mCategory2.setOnClickListener(this);
