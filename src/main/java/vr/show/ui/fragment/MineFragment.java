@@ -84,11 +84,14 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
         initData();
         initView();
         // This is paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
     private void initData() {
+        mDatas.clear();
         PersonalData data1 = new PersonalData();
         data1.setResId(R.drawable.ic_local);
         data1.setTitle(getString(R.string.local_video));
@@ -244,6 +247,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
                 fOut = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
 
             //以PNG格式写入文件
