@@ -131,7 +131,7 @@ public class VideoTwoFragment extends BaseFragment implements View.OnClickListen
             if(videoDatas!=null && videoDatas.size()!=0) {
                 setGridAdapter();
             }else{
-                videoDatas.clear();
+                videoDatas = new ArrayList<>();
                 mEmptyView.resetEmptyView(3);
             }
         }
@@ -217,6 +217,9 @@ public class VideoTwoFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (page == page1) {
+                    page = page1 - 1;
+                }
             }
                 @Override
                 public void onCancelled(CancelledException e) {
