@@ -25,7 +25,7 @@ public class NFileDownloader {
     /**
      * Unlike MyFileDownloader.start, this also saves the row into history.
      */
-    public static void start(CustomInfo customInfo) {
+    public static void start(final CustomInfo customInfo) {
         customInfo.setApkStatus(1);
         initCustomInfo(customInfo, true);
         // Type 4 URLs are probed first, so that a new file can be created under the name the probe
@@ -48,10 +48,22 @@ public class NFileDownloader {
                     FileDownloader.start(url);
                 }
 
-                // On failure no download starts, and the saved row keeps status 1.
+                // On failure no download starts, and the saved rows are set to status 2.
                 @Override
                 public void onDetectUrlFileFailed(String url, DetectBigUrlFileFailReason failReason) {
-
+                    LogUtil.log("detect GFileDownloader_" + url + " " + failReason);
+                    customInfo.setApkStatus(2);
+                    updateTaskApkStatus(url, 2);
+                    try {
+                        CustomInfo historyInfo = historyDb.selector(CustomInfo.class).
+                                where("url","=",url).findFirst();
+                        if(historyInfo!=null) {
+                            historyInfo.setApkStatus(2);
+                            historyDb.update(historyInfo,"apk_status");
+                        }
+                    } catch (Exception e) {
+                        LogUtil.log("detect historyDb GFileDownloader_"+e.getLocalizedMessage());
+                    }
                 }
             });
         }else{
