@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import vr.show.data.Video;
 import vr.show.vr.utils.FileUtils;
@@ -19,7 +20,7 @@ public class MediaManager {
 
 	Context mContext;
 
-	List<Video> mVideoList=new ArrayList<Video>();;
+	List<Video> mVideoList=new CopyOnWriteArrayList<Video>();;
 
 	ScanVideoTask mScantask = null;
 
@@ -174,8 +175,10 @@ public class MediaManager {
 								fileName, null, null, null, fileName, null,
 								filePath, f.length(), 0L);
 						if (mVideoList != null) {
-                            if (!mVideoList.contains(video)) {
-                                mVideoList.add(video);
+                            synchronized (mVideoList) {
+                                if (!mVideoList.contains(video)) {
+                                    mVideoList.add(video);
+                                }
                             }
                         }
 					}
