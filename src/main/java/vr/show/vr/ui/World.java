@@ -475,7 +475,9 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
                             for (SubItemData item : subItemDatas) {
                                 VideoEntity videoEntity = Utils.fromSubListItemToVideo(item);
 
-                                videoList.add(videoEntity);
+                                synchronized (videoList) {
+                                    videoList.add(videoEntity);
+                                }
                             }
                             refreshList = false;
                         } else {
@@ -488,7 +490,7 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
-
+                    refreshList = false;
                 }
 
                 @Override
@@ -511,7 +513,9 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
     private void homeData(int position) {
         refreshList = true;
         titles.clear();
-        videoList.clear();
+        synchronized (videoList) {
+            videoList.clear();
+        }
 
         moduleId = tabInfos.get(position).getModule();
         sid = tabInfos.get(position).getCatalog().get(0).getSid();
@@ -637,8 +641,10 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
             GLES20.glEnable(3042);
             GLES20.glBlendFunc(770, 771);
             // one queued texture update per frame
-            if (queue.size() > 0) {
-                queue.pop().run();
+            synchronized (queue) {
+                if (queue.size() > 0) {
+                    queue.pop().run();
+                }
             }
             if (lastDrawtime == 0) {
                 lastDrawtime = System.currentTimeMillis();
@@ -732,7 +738,9 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
         } else if (viewIndex == VIEW_LIST) {
             drawSceneLight();
 
-            drawVideoList(videoList);
+            synchronized (videoList) {
+                drawVideoList(videoList);
+            }
         } else if (viewIndex == VIEW_VIDEO_PLAY) {
             drawVideoPlayScene(eye);
         } else if (viewIndex == VIEW_VIDEO_LOCAL) {
@@ -1596,6 +1604,7 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
                             });
                         }
 
+                        mediaPlayerVlc.setSurface(surface);
                         mediaPlayerVlc.setDataSource(dataSource);
                         cacheMediaTotalPos = 0;
                         mediaPlayerVlc.prepareAsync();
@@ -2569,6 +2578,9 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
                             }
                         }
                     } else {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         if (viewIndex1 == VIEW_LIST) {
                             // Clearing the surface and the texture id makes the next playVideo
                             // build a new SurfaceTexture and texture.
@@ -2595,6 +2607,10 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                             mediaPlayer.reset();
+                        }
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
                         }
                     } catch (Exception e) {
                     }
@@ -2691,7 +2707,9 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
                     currentKind = -1;
                     viewTitlePositon = i;
                     page = 1;
-                    videoList.clear();
+                    synchronized (videoList) {
+                        videoList.clear();
+                    }
                     getTypeData(viewTitlePositon);
                 }
             }
@@ -2886,7 +2904,9 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
 
                                     @Override
                                     public void run() {
-                                        mediaPlayer.setLooping(false);
+                                        if (mediaPlayer != null) {
+                                            mediaPlayer.setLooping(false);
+                                        }
                                     }
                                 }, 1000);
                             }
@@ -3339,12 +3359,14 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
      */
     @Override
     public void onFrameAvailable(final SurfaceTexture surfaceTexture) {
-        queue.add(new Runnable() {
-            @Override
-            public void run() {
-                surfaceTexture.updateTexImage();
-            }
-        });
+        synchronized (queue) {
+            queue.add(new Runnable() {
+                @Override
+                public void run() {
+                    surfaceTexture.updateTexImage();
+                }
+            });
+        }
     }
 
     public void onDestory() {
@@ -3392,7 +3414,9 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
                         for (SubItemData item : subItemDatas) {
                             VideoEntity videoEntity = Utils.fromSubListItemToVideo(item);
 
-                            videoList.add(videoEntity);
+                            synchronized (videoList) {
+                                videoList.add(videoEntity);
+                            }
                         }
                     }
                     refreshList = false;
@@ -3443,7 +3467,9 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
 
     @Override
     public void onFailed(String apiPath, Throwable ex) {
-
+        if ("vr/CatalogListAction".equals(apiPath)) {
+            refreshList = false;
+        }
     }
 
     /**
