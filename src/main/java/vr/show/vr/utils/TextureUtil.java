@@ -182,7 +182,7 @@ public class TextureUtil {
                 for (int i = 0; i < divide; i++) {
                     int start = distance * i;
                     int end = distance * (i+1);
-                    end = end >= text.length() ? text.length() : end;
+                    end = (end >= text.length() || i == divide - 1) ? text.length() : end;
                     result[i] = text.substring(start, end);
                 }
             } else {
