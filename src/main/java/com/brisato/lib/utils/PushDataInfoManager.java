@@ -311,19 +311,19 @@ public class PushDataInfoManager {
 		PushPkgUnit pu = data == null ? null : getPkgUnit(data.belongPkg);
 		if(pu != null && (data != null)){
 			if(pu.checkAPKFile(data)){
-				// File names are the data id plus an extension, the same form checkCurrentFiles
+				// APK names are the data id plus an extension, the same form checkCurrentFiles
 				// parses.
 				File f = new File(pu.FILE_PATH + data.id + ".apk");
 				f.delete();
 			}
 			
 			if(pu.checkImgFile(data)){
-				File f = new File(pu.IMG_PATH + data.id + ".png");
+				File f = new File(pu.IMG_PATH + data.imgId + ".png");
 				f.delete();
 			}
 			
 			if(pu.checkBigImgFile(data)){
-				File f = new File(pu.BIG_IMG_PATH + data.id + ".png");
+				File f = new File(pu.BIG_IMG_PATH + data.bigimgId + ".png");
 				f.delete();
 			}
 		}
