@@ -183,7 +183,7 @@ public class DownloadFileTask extends NetworkTask {
 	public static void chmod777(File dirFile){
 		dirFile.setReadable(true, false);
 		dirFile.setExecutable(true, false);
-		dirFile.setWritable(true, false);
+		dirFile.setWritable(true, true);
 	}
 
 	private static void grantReadAccess(File file) {

@@ -147,7 +147,7 @@ public class DownloadMultiFileTask extends DownloadFileTask {
 	public static void chmod777(File dirFile){
 		dirFile.setReadable(true, false);
 		dirFile.setExecutable(true, false);
-		dirFile.setWritable(true, false);
+		dirFile.setWritable(true, true);
 	}
 
 	private static void grantReadAccess(File file) {
