@@ -299,9 +299,10 @@ public class DownloadFileTask extends NetworkTask {
 			}
 			this.mDownloadFile = null;
 		}
+		NetworkBaseCore taskManager = this.manager;
 		if (isRun) {
-			if (this.manager != null) {
-				this.manager.onNetworkTaskResult(state, this);
+			if (taskManager != null) {
+				taskManager.onNetworkTaskResult(state, this);
 			}
 		}
 	}

@@ -277,9 +277,10 @@ public class DownloadMultiFileTask extends DownloadFileTask {
 			}
 			this.mDownloadFile = null;
 		}
+		NetworkBaseCore taskManager = this.manager;
 		if (isRun) {
-			if (this.manager != null) {
-				this.manager.onNetworkTaskResult(state, this);
+			if (taskManager != null) {
+				taskManager.onNetworkTaskResult(state, this);
 			}
 		}
 	}

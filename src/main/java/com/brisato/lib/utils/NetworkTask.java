@@ -285,10 +285,11 @@ public class NetworkTask implements Runnable {
 
 	protected void sendMessage() {
 		GlobalLog.e("send message: " + taskId + " state: "+state);
-		if(!isRun||manager ==null){
+		NetworkBaseCore taskManager = manager;
+		if(!isRun||taskManager ==null){
 			return;
 		}
-		manager.onNetworkTaskResult(state, this);
+		taskManager.onNetworkTaskResult(state, this);
 	}
 
 	/**

@@ -277,8 +277,9 @@ public class DownloadFileTask extends NetworkTask {
 		if(!isRun) {
 			return;
 		}
-		if(manager != null) {
-			manager.onNetworkTaskResult(state, this);
+		NetworkBaseCore taskManager = manager;
+		if(taskManager != null) {
+			taskManager.onNetworkTaskResult(state, this);
 		}
 	}
 

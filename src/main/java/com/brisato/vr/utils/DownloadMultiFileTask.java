@@ -261,8 +261,9 @@ public class DownloadMultiFileTask extends DownloadFileTask {
 		if(!isRun) {
 			return;
 		}
-		if(manager != null) {
-			manager.onNetworkTaskResult(state, this);
+		NetworkBaseCore taskManager = manager;
+		if(taskManager != null) {
+			taskManager.onNetworkTaskResult(state, this);
 		}
 	}
 
