@@ -590,7 +590,7 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
             public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
                 EGLConfig[] configs = new EGLConfig[1];
                 int[] result = new int[1];
-                egl.eglChooseConfig(display, new int[]{
+                int[] attributes = new int[]{
                         EGL10.EGL_SURFACE_TYPE, 4, // EGL_WINDOW_BIT
                         EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
                         EGL10.EGL_RED_SIZE, 8,
@@ -600,9 +600,15 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
                         EGL10.EGL_SAMPLE_BUFFERS, 1,
                         EGL10.EGL_SAMPLES, 4,  // 4x MSAA
                         EGL10.EGL_STENCIL_SIZE, 0,
-                        EGL10.EGL_NONE}, configs, 1, result);
-                // eglChooseConfig fills at most one config. With no match, configs[0] stays null;
-                // there is no fallback.
+                        EGL10.EGL_NONE};
+                // eglChooseConfig fills at most one config. With no match, the query is repeated
+                // without multisampling.
+                egl.eglChooseConfig(display, attributes, configs, 1, result);
+                if (result[0] == 0) {
+                    attributes[13] = 0; // EGL_SAMPLE_BUFFERS
+                    attributes[15] = 0; // EGL_SAMPLES
+                    egl.eglChooseConfig(display, attributes, configs, 1, result);
+                }
                 return configs[0];
             }
         });
