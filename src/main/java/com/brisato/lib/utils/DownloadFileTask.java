@@ -134,7 +134,9 @@ public class DownloadFileTask extends NetworkTask {
 			this.mDownloadFile = createSDFileIncludeDir();
 			if (this.mDownloadFile == null) {
 				this.state = -2;
+				isRun = true;
 				sendMessage();
+				isRun = false;
 				return;
 			}
 		}
@@ -181,7 +183,7 @@ public class DownloadFileTask extends NetworkTask {
 	public static void chmod777(File dirFile){
 		dirFile.setReadable(true, false);
 		dirFile.setExecutable(true, false);
-		dirFile.setWritable(true, false);
+		dirFile.setWritable(true, true);
 	}
 
 	private static void grantReadAccess(File file) {
@@ -297,9 +299,10 @@ public class DownloadFileTask extends NetworkTask {
 			}
 			this.mDownloadFile = null;
 		}
+		NetworkBaseCore taskManager = this.manager;
 		if (isRun) {
-			if (this.manager != null) {
-				this.manager.onNetworkTaskResult(state, this);
+			if (taskManager != null) {
+				taskManager.onNetworkTaskResult(state, this);
 			}
 		}
 	}

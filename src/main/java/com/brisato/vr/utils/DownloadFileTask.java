@@ -118,7 +118,9 @@ public class DownloadFileTask extends NetworkTask {
 			mDownloadFile = createSDFileIncludeDir();
 			if(mDownloadFile == null) {
 				state = -2;
+				isRun = true;
 				sendMessage();
+				isRun = false;
 				return ;
 			}
 		}
@@ -275,8 +277,9 @@ public class DownloadFileTask extends NetworkTask {
 		if(!isRun) {
 			return;
 		}
-		if(manager != null) {
-			manager.onNetworkTaskResult(state, this);
+		NetworkBaseCore taskManager = manager;
+		if(taskManager != null) {
+			taskManager.onNetworkTaskResult(state, this);
 		}
 	}
 
