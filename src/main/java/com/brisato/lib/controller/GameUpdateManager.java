@@ -82,7 +82,7 @@ public class GameUpdateManager implements IDownloadManager {
                 dialog.dismiss();
 
                 stopDownload(mCurrentDownloadData);
-                if(mCurrentDownloadData != null && mCurrentDownloadData.type == 5) {
+                if(mCurrentDownloadData != null && mCurrentDownloadData.type == PushData.TYPE_UPDATE_FORCE) {
                     if(mContext != null && mContext instanceof Activity) {
                         ((Activity)mContext).finish();
                     }
@@ -178,12 +178,12 @@ public class GameUpdateManager implements IDownloadManager {
                     stopDownload(mCurrentDownloadData);
                 }
 
-                if(mCurrentDownloadData != null && mCurrentDownloadData.type == 5
+                if(mCurrentDownloadData != null && mCurrentDownloadData.type == PushData.TYPE_UPDATE_FORCE
                         && mContext != null && mContext instanceof Activity) {
                     ((Activity)mContext).finish();
                 }
 
-                if (mCurrentDownloadData != null && mCurrentDownloadData.type == 5) {
+                if (mCurrentDownloadData != null && mCurrentDownloadData.type == PushData.TYPE_UPDATE_FORCE) {
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
 
@@ -269,13 +269,13 @@ public class GameUpdateManager implements IDownloadManager {
         if (mProgress != null && mProgress.isShowing() && mCurrentDownloadData != null
                 && TextUtils.equals(mCurrentDownloadData.getDownloadFileToken(), task.token)) {
             if (task.state == 101) {
-                if (mCurrentDownloadData.type == 5 || mCurrentDownloadData.type == 4) {
+                if (mCurrentDownloadData.type == PushData.TYPE_UPDATE_FORCE || mCurrentDownloadData.type == PushData.TYPE_UPDATE_RECOMD) {
                     mProgress.setMessage(BrisatoResources.getString(mContext, 4));
                 } else {
                     mProgress.setMessage(BrisatoResources.getString(mContext, 3));
                 }
             } else if (task.state == 102) {
-                if (mCurrentDownloadData.type == 5 || mCurrentDownloadData.type == 4) {
+                if (mCurrentDownloadData.type == PushData.TYPE_UPDATE_FORCE || mCurrentDownloadData.type == PushData.TYPE_UPDATE_RECOMD) {
                     mProgress.setMessage(BrisatoResources.getString(mContext, 4));
                 } else {
                     mProgress.setMessage(BrisatoResources.getString(mContext, 3));

@@ -796,14 +796,14 @@ public class BrisatoControllerService extends CmdService
 				}
 			}
 
-			if ((data.type == 3
-					|| data.type == 6
-					|| data.type == 5
-							|| data.type == 4) && NetworkManager.isWifiOrEthernet(this)) {
+			if ((data.type == PushData.TYPE_OFFLINE_DOWNLOAD
+					|| data.type == PushData.TYPE_START_INSTALL
+					|| data.type == PushData.TYPE_UPDATE_FORCE
+							|| data.type == PushData.TYPE_UPDATE_RECOMD) && NetworkManager.isWifiOrEthernet(this)) {
 
 				// remove invalid update
-				if ((data.type == 5
-						|| data.type == 4)) {
+				if ((data.type == PushData.TYPE_UPDATE_FORCE
+						|| data.type == PushData.TYPE_UPDATE_RECOMD)) {
 
 					if (mInfoManager != null) {
 						if (mInfoManager.checkUpdateMsg(data, pkg) < 0) {
@@ -1040,7 +1040,7 @@ public class BrisatoControllerService extends CmdService
 
 		int requestCode = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
 
-		if (data.type == 1) {
+		if (data.type == PushData.TYPE_NORMAL) {
 			if (data.url != null && data.url.length() > 5) {
 				Uri uri = Uri.parse(data.url);
 				intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1104,7 +1104,7 @@ public class BrisatoControllerService extends CmdService
 			contentIntent = PendingIntent.getBroadcast(BrisatoControllerService.this, requestCode, intent, 0);
 		}
 
-		if (data.type != 5 && data.type != 4) {
+		if (data.type != PushData.TYPE_UPDATE_FORCE && data.type != PushData.TYPE_UPDATE_RECOMD) {
 			mInfoManager.removePushData(data.id, false);
 
 			if (mStat != null) {

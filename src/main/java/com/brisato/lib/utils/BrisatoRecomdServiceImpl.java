@@ -188,7 +188,7 @@ class BrisatoRecomdServiceImpl implements BrisatoRecomdService, IDownloadManager
 			} else {
 				// Type 5 counts as a forced update here and in isExistUpdateForce, so it is shown
 				// even when automatic checking is off.
-				if (data != null && data.type == 5) {
+				if (data != null && data.type == PushData.TYPE_UPDATE_FORCE) {
 					mUpdateManager.showUpdate(data, false);
 				}
 			}
@@ -419,7 +419,7 @@ class BrisatoRecomdServiceImpl implements BrisatoRecomdService, IDownloadManager
 		PushData data = getUpdateMsgFromService(null);
 		if (data != null) {
 			if (checkUpdateMsg(data, null) > 0
-					&& data.type == 5) {
+					&& data.type == PushData.TYPE_UPDATE_FORCE) {
 				ret = true;
 			}
 		}

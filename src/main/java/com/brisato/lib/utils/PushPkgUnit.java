@@ -319,7 +319,7 @@ public class PushPkgUnit {
     	return data;
     }
     int checkUpdateMsg(PushData data){
-    	if(data.type != 5 && data.type!=4){
+    	if(data.type != PushData.TYPE_UPDATE_FORCE && data.type!=PushData.TYPE_UPDATE_RECOMD){
     		return 0;
     	}
 		GlobalLog.v("DATA PKG: " + data.packageName + " CONTEXT PKG: " + mContext.getPackageName() + " DATA VERSION: " + data.version + " CURRENT VERSION: " + BTUtil.getVerCode(mContext));
@@ -341,7 +341,7 @@ public class PushPkgUnit {
 		return -1;
     }
     int isUpdateMsgDisplay(PushData data){
-    	if(data.type != 5 && data.type!=4){
+    	if(data.type != PushData.TYPE_UPDATE_FORCE && data.type!=PushData.TYPE_UPDATE_RECOMD){
     		return 0;
     	}
     	

@@ -161,7 +161,7 @@ class UpdateManager {
 					((Activity)mContext).finish();
 				}
 				
-				if(mCurrentDownloadData != null && mCurrentDownloadData.type == 5
+				if(mCurrentDownloadData != null && mCurrentDownloadData.type == PushData.TYPE_UPDATE_FORCE
 						&& !isFromNotification)
 					android.os.Process.killProcess(android.os.Process.myPid());
 				
@@ -241,7 +241,7 @@ class UpdateManager {
 				dialog.dismiss();
 				mManager.stopDownload(mCurrentDownloadData);
 				
-				if(mCurrentDownloadData != null && mCurrentDownloadData.type == 5
+				if(mCurrentDownloadData != null && mCurrentDownloadData.type == PushData.TYPE_UPDATE_FORCE
 						&& !isFromNotification) {
 					if(mContext != null && mContext instanceof Activity) {
 						((Activity)mContext).finish();
@@ -277,12 +277,12 @@ class UpdateManager {
 				if(task.taskId == 3) {
 					res = true;
 					if(task.state == 101) {
-						if(mCurrentDownloadData.type != 5 && mCurrentDownloadData.type != 4)
+						if(mCurrentDownloadData.type != PushData.TYPE_UPDATE_FORCE && mCurrentDownloadData.type != PushData.TYPE_UPDATE_RECOMD)
 							mProgress.setMessage(BrisatoResources.getString(mContext, 3));
 						else
 							mProgress.setMessage(BrisatoResources.getString(mContext, 4));
 					} else if(task.state == 102) {
-						if(mCurrentDownloadData.type != 5 && mCurrentDownloadData.type != 4)
+						if(mCurrentDownloadData.type != PushData.TYPE_UPDATE_FORCE && mCurrentDownloadData.type != PushData.TYPE_UPDATE_RECOMD)
 							mProgress.setMessage(BrisatoResources.getString(mContext, 3));
 						else
 							mProgress.setMessage(BrisatoResources.getString(mContext, 4));
@@ -376,7 +376,7 @@ class UpdateManager {
 						}
 						
 						if(mService.checkUpdateMsg(data, corePackage) >= 0 && mService.isUpdateMsgDisplay(data, corePackage) >= 0) {
-							if(data.type == 1) {
+							if(data.type == PushData.TYPE_NORMAL) {
 								if(data.url != null && data.url.length() > 5) {
 									Uri uri = Uri.parse(data.url);
 									try {
@@ -392,8 +392,8 @@ class UpdateManager {
 								}
 								if(mService != null)
 									mService.removePushData(data.id, false);
-							} else if(data.type == 5 || data.type == 4
-									|| data.type == 3||data.type==2) {
+							} else if(data.type == PushData.TYPE_UPDATE_FORCE || data.type == PushData.TYPE_UPDATE_RECOMD
+									|| data.type == PushData.TYPE_OFFLINE_DOWNLOAD||data.type==PushData.TYPE_ONLINE_DOWNLOAD) {
 								if(pu.checkAPKFile(data)) {
 									GlobalLog.e("prepare install apk");
 									installApk(data);
@@ -401,7 +401,7 @@ class UpdateManager {
 									GlobalLog.e("prepare download apk");
 									startDownload(data, true);
 								}
-								if(!(data.type == 5 || data.type == 4)) {
+								if(!(data.type == PushData.TYPE_UPDATE_FORCE || data.type == PushData.TYPE_UPDATE_RECOMD)) {
 									if(mService != null)
 										mService.removePushData(data.id, false);
 								}
