@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
@@ -228,7 +229,7 @@ public class TouchEvent  extends BaseEvent {
 				if(action == ACTION_DOWN && actionId > 1){
 					action = (descIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT) | MotionEvent.ACTION_POINTER_DOWN ;
 				}
-				return MotionEvent.obtain(time,time,action,ids.length ,ids ,pcs ,32768 ,0 ,0 ,deviceId, 0, 4098 , 0) ;   // 4098  触摸屏
+				return MotionEvent.obtain(time,time,action,ids.length ,ids ,pcs ,32768 ,0 ,0 ,deviceId, 0, InputDevice.SOURCE_TOUCHSCREEN , 0) ;
 			}else{
 				// PointCoord
 				PointerProperties[] pp = new PointerProperties[this.ids.length];
@@ -256,7 +257,7 @@ public class TouchEvent  extends BaseEvent {
 				if(action == ACTION_DOWN && actionId > 1){
 					action = (descIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT) | MotionEvent.ACTION_POINTER_DOWN ;
 				}
-				return MotionEvent.obtain(time,time,action,pp.length ,pp ,pcs ,32768 ,0 , 0 , 0 ,deviceId, 0, 4098 , 0) ;   // 4098  触摸屏
+				return MotionEvent.obtain(time,time,action,pp.length ,pp ,pcs ,32768 ,0 , 0 , 0 ,deviceId, 0, InputDevice.SOURCE_TOUCHSCREEN , 0) ;
 			}
 		}
 		return event;

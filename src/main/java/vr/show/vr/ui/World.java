@@ -591,7 +591,7 @@ public class World extends BrisatoVRView implements MediaManager.OnMediaScanList
                 EGLConfig[] configs = new EGLConfig[1];
                 int[] result = new int[1];
                 int[] attributes = new int[]{
-                        EGL10.EGL_SURFACE_TYPE, 4, // EGL_WINDOW_BIT
+                        EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
                         EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
                         EGL10.EGL_RED_SIZE, 8,
                         EGL10.EGL_GREEN_SIZE, 8,
