@@ -70,7 +70,7 @@ public class NVRDemoActivityTest {
         assertSame(crash, handed[0]);
     }
 
-    /** Job D2: loading progress to 100, then the layer; gaze grows an item; a tap on home acts. */
+    /** Loading progress to 100, then the layer; gaze grows an item; a tap on home acts. */
     @Test
     public void demoLoadsThenGazeAndTapAct() throws Exception {
         NVRDemoActivity activity = Robolectric.buildActivity(NVRDemoActivity.class).setup().get();

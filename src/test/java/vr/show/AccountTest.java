@@ -24,7 +24,7 @@ import vr.show.ui.activity.MainActivity;
 import vr.show.ui.activity.RegisterActivity;
 import vr.show.utils.PreferencesUtil;
 
-/** A8 login and A7 register, from the mine tab's header. */
+/** Login and register, from the mine tab's header. */
 public class AccountTest extends AppTestBase {
 
     private final List<Integer> events = new ArrayList<Integer>();
@@ -55,7 +55,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void a8_loginFillsTheMineTabAndPostsItsEvents() {
+    public void loginFillsTheMineTabAndPostsItsEvents() {
         MainActivity main = launchMain();
         Activity login = openLogin(main);
         EventBus.getDefault().register(this);
@@ -74,7 +74,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void a8_wrongPasswordAndUnknownUserAreRefused() {
+    public void wrongPasswordAndUnknownUserAreRefused() {
         Activity login = openLogin(launchMain());
         submit(login, R.id.login, "13800000000", "bad-one");
         waitForToast(app.getString(R.string.wrong_password));
@@ -87,7 +87,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void a7_registerANewNumberThenTheSameOneAgain() {
+    public void registerANewNumberThenTheSameOneAgain() {
         Activity login = openLogin(launchMain());
         login.findViewById(R.id.go_register).performClick();
         Activity register = launchNext(login);
@@ -103,7 +103,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void a7_emptyOrMalformedInputIsRefusedWithoutARequest() {
+    public void emptyOrMalformedInputIsRefusedWithoutARequest() {
         Activity register = launch(RegisterActivity.class, null);
         String[][] cases = {
                 {"", "abc123", "phonenumber_empty"},

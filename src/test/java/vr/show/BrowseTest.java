@@ -29,7 +29,7 @@ import vr.show.ui.activity.CategoryActivity;
 import vr.show.ui.activity.MainActivity;
 import vr.show.ui.activity.VideoDetailsActivity;
 
-/** A4 album and A3 video tab. */
+/** Album and video tab. */
 public class BrowseTest extends AppTestBase {
 
     private CategoryActivity openAlbum(int sid, int source) {
@@ -47,7 +47,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void a4_albumShowsHeaderAndGridAndLoadsTheNextPageAtTheBottom() {
+    public void albumShowsHeaderAndGridAndLoadsTheNextPageAtTheBottom() {
         MainActivity main = launchMain();
         final ListView home = (ListView) main.findViewById(R.id.content_list);
         waitFor("home rows", () -> home.getAdapter() != null && home.getAdapter().getCount() > 1);
@@ -72,7 +72,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void a4_albumFromAShortcutHidesTheHeaderAndRetriesAfterAFailure() {
+    public void albumFromAShortcutHidesTheHeaderAndRetriesAfterAFailure() {
         StubServer.forcedStatus = 500;
         CategoryActivity album = openAlbum(24, 1);
         final Button retry = (Button) album.findViewById(R.id.retry);
@@ -96,7 +96,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void a3_firstTabListsEachCatalogWithItsOwnVideosAndMore() {
+    public void firstTabListsEachCatalogWithItsOwnVideosAndMore() {
         MainActivity main = launchMain();
         ViewPager pager = openVideoTab(main);
         final ListView rows = (ListView) pager.findViewById(R.id.mList1);
@@ -119,7 +119,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void a3_otherTabsShowACatalogStripAndAGridThatPages() throws Exception {
+    public void otherTabsShowACatalogStripAndAGridThatPages() throws Exception {
         MainActivity main = launchMain();
         ViewPager pager = openVideoTab(main);
         pager.setCurrentItem(2);

@@ -17,7 +17,7 @@ import vr.show.ui.fragment.CommunityFragment;
 import vr.show.utils.PreferencesUtil;
 import vr.show.utils.Utils;
 
-/** A15 community: the forum page, the logged-in sign-in post, the page's login call. */
+/** Community: the forum page, the logged-in sign-in post, the page's login call. */
 public class CommunityTest extends AppTestBase {
 
     private static final String FORUM = "http://bbs.forum.example:8083/forum.php?mod=forumdisplay&fid=2&mobile=2";
@@ -34,7 +34,7 @@ public class CommunityTest extends AppTestBase {
     }
 
     @Test
-    public void a15_forumLoadsAndItsLoginCallOpensLogin() {
+    public void forumLoadsAndItsLoginCallOpensLogin() {
         MainActivity main = launchMain();
         CommunityFragment community = openCommunity(main);
         WebView web = community.getWebView();
@@ -46,7 +46,7 @@ public class CommunityTest extends AppTestBase {
     }
 
     @Test
-    public void a15_aLoggedInUserSignsInWithPhoneAndPasswordHash() {
+    public void aLoggedInUserSignsInWithPhoneAndPasswordHash() {
         PreferencesUtil prefs = PreferencesUtil.getInstance(app);
         prefs.setUserAccount("13800000000");
         prefs.setPassword("123456");

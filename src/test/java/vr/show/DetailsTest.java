@@ -27,7 +27,7 @@ import vr.show.utils.FileUtils;
 import vr.show.utils.MyFileDownloader;
 import vr.show.utils.PreferencesUtil;
 
-/** A5 details: fields, play (direct, play-link single and segmented), download, Wi-Fi only, share. */
+/** Details: fields, play (direct, play-link single and segmented), download, Wi-Fi only, share. */
 public class DetailsTest extends AppTestBase {
 
     private static final String PLAYER = "vr.show.vr.ui.VRMainActivity";
@@ -71,7 +71,7 @@ public class DetailsTest extends AppTestBase {
     }
 
     @Test
-    public void a5_detailsShowTheFieldsAndPlayDirectly() {
+    public void detailsShowTheFieldsAndPlayDirectly() {
         VideoDetailsActivity details = openFromHome(0);
         waitFor("details", () -> "雪山之巅".equals(((TextView) details.findViewById(R.id.details_name)).getText().toString()));
         assertEquals(app.getString(R.string.director, "导演21"), ((TextView) details.findViewById(R.id.details_director)).getText().toString());
@@ -88,7 +88,7 @@ public class DetailsTest extends AppTestBase {
     }
 
     @Test
-    public void a5_playLinkGivesOneUrlOrThePieces() {
+    public void playLinkGivesOneUrlOrThePieces() {
         VideoDetailsActivity single = open(1002);
         single.findViewById(R.id.details_start).performClick();
         Intent play = nextPlay(single);
@@ -105,7 +105,7 @@ public class DetailsTest extends AppTestBase {
     }
 
     @Test
-    public void a5_downloadRunsToTheEndInTheTaskDatabase() {
+    public void downloadRunsToTheEndInTheTaskDatabase() {
         setNetwork(ConnectivityManager.TYPE_WIFI);
         VideoDetailsActivity details = open(1001);
         click(details, R.id.details_down, app.getString(R.string.start_download));
@@ -120,7 +120,7 @@ public class DetailsTest extends AppTestBase {
     }
 
     @Test
-    public void a5_wifiOnlyBlocksDownloadsOffWifi() {
+    public void wifiOnlyBlocksDownloadsOffWifi() {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         VideoDetailsActivity details = open(1005);
         click(details, R.id.details_down, app.getString(R.string.download_only_wifi));
@@ -132,7 +132,7 @@ public class DetailsTest extends AppTestBase {
     }
 
     @Test
-    public void a5_aVideoThatMayNotBeDownloadedSaysSo() {
+    public void aVideoThatMayNotBeDownloadedSaysSo() {
         setNetwork(ConnectivityManager.TYPE_WIFI);
         VideoDetailsActivity details = open(1004);
         click(details, R.id.details_down, app.getString(R.string.not_download));
@@ -140,7 +140,7 @@ public class DetailsTest extends AppTestBase {
     }
 
     @Test
-    public void a5_sharePopupOffersTheTargets() {
+    public void sharePopupOffersTheTargets() {
         VideoDetailsActivity details = open(1001);
         details.findViewById(R.id.details_share).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();

@@ -25,7 +25,7 @@ import vr.show.ui.activity.VideoDetailsActivity;
 import vr.show.utils.FileUtils;
 import vr.show.utils.MyFileDownloader;
 
-/** A13 downloads: both lists, pause and resume, a finished one plays, delete. */
+/** Downloads: both lists, pause and resume, a finished one plays, delete. */
 public class DownloadsTest extends AppTestBase {
 
     private static final String URL = "http://media.example:8080/VRShow/media/v1006.mp4";
@@ -47,7 +47,7 @@ public class DownloadsTest extends AppTestBase {
     }
 
     @Test
-    public void a13_pauseResumeFinishPlayAndDelete() {
+    public void pauseResumeFinishPlayAndDelete() {
         VideoDetailsActivity details = launch(VideoDetailsActivity.class,
                 new Intent(app, VideoDetailsActivity.class).putExtra("vid", 1006));
         waitFor("details", () -> ((android.widget.TextView) details.findViewById(R.id.details_name)).getText().length() > 0);
@@ -98,7 +98,7 @@ public class DownloadsTest extends AppTestBase {
     }
 
     @Test
-    public void a13_losingTheNetworkPausesRunningDownloads() {
+    public void losingTheNetworkPausesRunningDownloads() {
         VideoDetailsActivity details = launch(VideoDetailsActivity.class,
                 new Intent(app, VideoDetailsActivity.class).putExtra("vid", 1006));
         waitFor("details", () -> ((android.widget.TextView) details.findViewById(R.id.details_name)).getText().length() > 0);

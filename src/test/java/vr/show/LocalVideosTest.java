@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import vr.show.ui.activity.LocalActivity;
 import vr.show.ui.activity.MainActivity;
 
-/** A14 local videos: the MediaStore's videos, play, delete. */
+/** Local videos: the MediaStore's videos, play, delete. */
 public class LocalVideosTest extends AppTestBase {
 
     static File clip;
@@ -70,7 +70,7 @@ public class LocalVideosTest extends AppTestBase {
     }
 
     @Test
-    public void a14_localVideosListPlayAndDelete() throws Exception {
+    public void localVideosListPlayAndDelete() throws Exception {
         clip = new File(Environment.getExternalStorageDirectory(), "Movies/sunset.mp4");
         clip.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(clip)) {

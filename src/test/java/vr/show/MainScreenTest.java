@@ -29,7 +29,7 @@ import vr.show.ui.activity.MainActivity;
 import vr.show.ui.activity.VideoDetailsActivity;
 import vr.show.utils.PreferencesUtil;
 
-/** A1 start, A2 home tab, A9 mine tab, A17 about. */
+/** Start, home tab, mine tab, about. */
 public class MainScreenTest extends AppTestBase {
 
     private ListView homeList(MainActivity main) {
@@ -44,7 +44,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void a1_startShowsFourTabsAndLogsTheSavedUserInAgain() {
+    public void startShowsFourTabsAndLogsTheSavedUserInAgain() {
         PreferencesUtil prefs = PreferencesUtil.getInstance(app);
         prefs.setUserAccount("13800000000");
         prefs.setPassword("123456");
@@ -63,7 +63,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void a1_aRefusedSavedLoginLeavesTheAppLoggedOut() {
+    public void aRefusedSavedLoginLeavesTheAppLoggedOut() {
         PreferencesUtil prefs = PreferencesUtil.getInstance(app);
         prefs.setUserAccount("13800000000");
         prefs.setPassword("wrong");
@@ -77,14 +77,14 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void a1_noSavedLoginSendsNoLogin() {
+    public void noSavedLoginSendsNoLogin() {
         MainActivity main = launchMain();
         homeList(main);
         assertFalse(AppHandler.CALLS.contains("vrShowBo/login"));
     }
 
     @Test
-    public void a2_homeFillsFromTheServerAndOpensDetailsAndAlbum() {
+    public void homeFillsFromTheServerAndOpensDetailsAndAlbum() {
         MainActivity main = launchMain();
         ListView list = homeList(main);
         assertEquals(3, ((LinearLayout) main.findViewById(R.id.dot_container)).getChildCount());
@@ -114,7 +114,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void a2_offlineShowsThePromptAndLoadsWhenTheNetworkReturns() {
+    public void offlineShowsThePromptAndLoadsWhenTheNetworkReturns() {
         setNetwork(false);
         MainActivity main = launchMain();
         AppRun.until(() -> false, 300);
@@ -128,7 +128,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void a2_serverErrorShowsRetryWhichReloads() {
+    public void serverErrorShowsRetryWhichReloads() {
         StubServer.forcedStatus = 500;
         MainActivity main = launchMain();
         final Button retry = (Button) main.findViewById(R.id.content_list).getRootView().findViewById(R.id.retry);
@@ -139,7 +139,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void a9_mineTabShowsTheUserAndLogoutClearsIt() {
+    public void mineTabShowsTheUserAndLogoutClearsIt() {
         PreferencesUtil prefs = PreferencesUtil.getInstance(app);
         prefs.setUserAccount("13800000000");
         prefs.setPassword("123456");
@@ -168,7 +168,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void a17_aboutOpensFromTheMineTab() {
+    public void aboutOpensFromTheMineTab() {
         MainActivity main = launchMain();
         openMineTab(main);
         ListView rows = (ListView) main.findViewById(R.id.list);

@@ -36,7 +36,7 @@ import vr.show.ui.activity.MainActivity;
 import vr.show.ui.activity.PersonalCenterActivity;
 import vr.show.utils.PreferencesUtil;
 
-/** A10 profile (gender, birthday, avatar) and A11 nickname and e-mail. */
+/** Profile (gender, birthday, avatar), nickname and e-mail. */
 public class ProfileTest extends AppTestBase {
 
     private MainActivity main;
@@ -86,7 +86,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void a11_nicknameChangeReachesServerProfileAndMineTab() {
+    public void nicknameChangeReachesServerProfileAndMineTab() {
         PersonalCenterActivity profile = openProfile();
         assertEquals("VR达人", row(profile, 0));
         ChangeUserInfoActivity edit = edit(profile, 0, "新昵称");
@@ -101,7 +101,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void a11_emailChangeAndAnInvalidOneRefused() {
+    public void emailChangeAndAnInvalidOneRefused() {
         PersonalCenterActivity profile = openProfile();
         ChangeUserInfoActivity bad = edit(profile, 4, "not-an-email");
         assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
@@ -115,7 +115,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void a10_genderAndBirthdayReachServerAndScreen() {
+    public void genderAndBirthdayReachServerAndScreen() {
         PersonalCenterActivity profile = openProfile();
         tap(profile, 1);
         PopupWindow sex = shadowOf(app).getLatestPopupWindow();
@@ -135,7 +135,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void a10_aGalleryPictureIsCroppedUploadedAndShown() {
+    public void aGalleryPictureIsCroppedUploadedAndShown() {
         PersonalCenterActivity profile = openProfile();
         profile.findViewById(R.id.personal_head_layout).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pick_picture).performClick();

@@ -17,7 +17,7 @@ import vr.show.ui.activity.CategoryActivity;
 import vr.show.ui.activity.MainActivity;
 import vr.show.ui.activity.VideoDetailsActivity;
 
-/** A16 push: a custom message becomes a notification whose tap opens its target. */
+/** Push: a custom message becomes a notification whose tap opens its target. */
 public class PushTest extends AppTestBase {
 
     /** Sends a JPush custom message with extra and taps the notification it makes. */
@@ -44,7 +44,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void a16_videoMessageOpensMainThenDetails() throws Exception {
+    public void videoMessageOpensMainThenDetails() throws Exception {
         pushAndTap("{\"type\":\"1\",\"vid\":\"1001\"}");
         // the last started comes first: details above the main screen
         Intent details = shadowOf(app).getNextStartedActivity();
@@ -54,7 +54,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void a16_topicMessageOpensTheAlbum() throws Exception {
+    public void topicMessageOpensTheAlbum() throws Exception {
         pushAndTap("{\"type\":\"0\",\"title\":\"全景\",\"moduleId\":\"1\",\"sid\":\"23\"}");
         Intent album = shadowOf(app).getNextStartedActivity();
         assertEquals(CategoryActivity.class.getName(), album.getComponent().getClassName());
@@ -64,7 +64,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void a16_otherOrNoTypeOpensTheMainScreen() throws Exception {
+    public void otherOrNoTypeOpensTheMainScreen() throws Exception {
         pushAndTap("");
         assertEquals(MainActivity.class.getName(), next());
         assertNull(next());
@@ -74,7 +74,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void a16_anOpenedJPushNotificationGoesStraightToItsTarget() {
+    public void anOpenedJPushNotificationGoesStraightToItsTarget() {
         app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"1\",\"vid\":\"1002\"}"));
         AppRun.until(() -> false, 100);

@@ -21,7 +21,7 @@ import vr.show.ui.activity.SearchActivity;
 import vr.show.ui.activity.VideoDetailsActivity;
 import vr.show.ui.view.FlowLayout;
 
-/** A6 search. */
+/** Search. */
 public class SearchTest extends AppTestBase {
 
     private SearchActivity openSearch() {
@@ -45,7 +45,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void a6_searchAppendsLaterPagesAndOpensDetails() throws Exception {
+    public void searchAppendsLaterPagesAndOpensDetails() throws Exception {
         SearchActivity search = openSearch();
         assertEquals("雪山之巅", ((TextView) ((FlowLayout) search.findViewById(R.id.flow_container)).getChildAt(0)).getText().toString());
         final GridView grid = (GridView) search.findViewById(R.id.setting_grid);
@@ -64,7 +64,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void a6_aHotWordSearchesForItself() {
+    public void aHotWordSearchesForItself() {
         SearchActivity search = openSearch();
         ((FlowLayout) search.findViewById(R.id.flow_container)).getChildAt(1).performClick();
         final GridView grid = (GridView) search.findViewById(R.id.setting_grid);
@@ -72,7 +72,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void a6_emptyKeywordIsRefusedAndNoMatchSaysSo() {
+    public void emptyKeywordIsRefusedAndNoMatchSaysSo() {
         SearchActivity search = openSearch();
         search(search, "");
         assertEquals(app.getString(R.string.key_word_input), ShadowToast.getTextOfLatestToast());

@@ -27,7 +27,7 @@ import vr.show.ui.activity.MainActivity;
 import vr.show.ui.activity.SettingActivity;
 import vr.show.utils.PreferencesUtil;
 
-/** A12 settings: clear cache, the Wi-Fi switch, the update check. */
+/** Settings: clear cache, the Wi-Fi switch, the update check. */
 public class SettingsTest extends AppTestBase {
 
     private SettingActivity openSettings() {
@@ -50,7 +50,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void a12_clearCacheAsksThenEmptiesTheImageCache() throws Exception {
+    public void clearCacheAsksThenEmptiesTheImageCache() throws Exception {
         File dir = ImageLoader.getInstance().getDiskCache().getDirectory();
         dir.mkdirs();
         for (File old : dir.listFiles()) {
@@ -77,7 +77,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void a12_wifiSwitchSetsTheDownloadRule() {
+    public void wifiSwitchSetsTheDownloadRule() {
         PreferencesUtil prefs = PreferencesUtil.getInstance(app);
         prefs.setDownloadWifi(true);
         SettingActivity settings = openSettings();
@@ -90,7 +90,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void a12_aNewerVersionIsDownloadedAndHandedToTheInstaller() {
+    public void aNewerVersionIsDownloadedAndHandedToTheInstaller() {
         ApiConstant.VERSION = "1";
         SettingActivity settings = openSettings();
         tap(settings, 2);
@@ -107,7 +107,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void a12_noNewerVersionSaysLatest() {
+    public void noNewerVersionSaysLatest() {
         ApiConstant.VERSION = "2";
         SettingActivity settings = openSettings();
         ShadowToast.reset();

@@ -32,7 +32,7 @@ import java.util.List;
 import demo.NVRApplication;
 import stubs.server.StubServer;
 
-/** Jobs E4 (assets), E5 (bitmap font, textures, shaders), E6 (event bus). */
+/** Assets, the bitmap font, textures and shaders, and the event bus. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NVRApplication.class)
 public class NEngineResourcesTest {

@@ -37,7 +37,7 @@ import demo.NVRDemoActivity;
 import demo.NVRDemoWorld;
 import vr.show.R;
 
-/** Jobs E1 (scene drawn per eye), E2 (gaze and confirm), E3 (actions), through the VR view. */
+/** The scene drawn per eye, gaze and confirm, and actions, through the VR view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NVRApplication.class)
 public class NSceneTest {

@@ -35,7 +35,7 @@ import java.util.List;
 import stubs.driver.DriverServiceStub;
 import stubs.server.StubServer;
 
-/** C1: a game gets the controller service, registers, and receives the driver's input. */
+/** A game gets the controller service, registers, and receives the driver's input. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerServiceTest {
 
@@ -138,7 +138,7 @@ public class ControllerServiceTest {
                 dev, 0, InputDevice.SOURCE_JOYSTICK, 0);
     }
 
-    /** C2: an Android gamepad's keys, hat, triggers and stick reach the game as SDK events. */
+    /** An Android gamepad's keys, hat, triggers and stick reach the game as SDK events. */
     @Test
     public void hidGamepadInputIsTranslated() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -208,7 +208,7 @@ public class ControllerServiceTest {
         return injected;
     }
 
-    /** C5: with stick-sim on, pushing the stick right gives DPAD_RIGHT down, releasing it up. */
+    /** With stick-sim on, pushing the stick right gives DPAD_RIGHT down, releasing it up. */
     @Test
     public void stickSimTurnsStickIntoDpadKeys() throws Exception {
         DriverServiceStub driver = installDriver();
@@ -242,7 +242,7 @@ public class ControllerServiceTest {
     }
 
     /**
-     * C3: a game with no touch map fetches the server's map when its check is due, also when a
+     * A game with no touch map fetches the server's map when its check is due, also when a
      * screen closed before; at the next start holding A keeps a finger on the map's point.
      */
     @Test
@@ -286,7 +286,7 @@ public class ControllerServiceTest {
     }
 
     /**
-     * C4: the cursor appears and a stick push moves it right; closing the screen hides it, and the
+     * The cursor appears and a stick push moves it right; closing the screen hides it, and the
      * game's next screen has a cursor that moves too.
      */
     @Test
@@ -314,7 +314,7 @@ public class ControllerServiceTest {
         }
     }
 
-    /** C10: in VR, Select opens the exit tip; Select again there answers 101 and the game exits. */
+    /** In VR, Select opens the exit tip; Select again there answers 101 and the game exits. */
     @Test
     public void selectInVrAsksBeforeExit() throws Exception {
         DriverServiceStub driver = installDriver();
@@ -346,7 +346,7 @@ public class ControllerServiceTest {
         service.unregister();
     }
 
-    /** C12: the phone's sensors reach the head sensor listener; a voice request goes to the driver
+    /** The phone's sensors reach the head sensor listener; a voice request goes to the driver
      * and its result comes back. */
     @Test
     public void headSensorsAndVoice() throws Exception {
@@ -394,7 +394,7 @@ public class ControllerServiceTest {
         service.unregister();
     }
 
-    /** C11: the Unity facade's static calls create, feed and close the service. */
+    /** The Unity facade's static calls create, feed and close the service. */
     @Test
     public void staticControllerReachesService() throws Exception {
         DriverServiceStub driver = installDriver();
@@ -421,7 +421,7 @@ public class ControllerServiceTest {
         assertTrue(StaticController.getControllerService() == null);
     }
 
-    /** C7: the controller guide shows over the game and the next key closes it. */
+    /** The controller guide shows over the game and the next key closes it. */
     @Test
     public void gameGuideShowsAndCloses() throws Exception {
         DriverServiceStub driver = installDriver();
@@ -448,7 +448,7 @@ public class ControllerServiceTest {
         service.unregister();
     }
 
-    /** C9: InfoActivity shows the guide (1), the 3D guide (2), more games (0) and a pushed picture (3). */
+    /** InfoActivity shows the guide (1), the 3D guide (2), more games (0) and a pushed picture (3). */
     @Test
     public void infoActivityScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -505,7 +505,7 @@ public class ControllerServiceTest {
         return false;
     }
 
-    /** C8: an update downloads under a progress dialog; when the download ends the APK install opens. */
+    /** An update downloads under a progress dialog; when the download ends the APK install opens. */
     @Test
     public void updateDownloadEndsInInstall() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -528,7 +528,7 @@ public class ControllerServiceTest {
         assertTrue(install.getData().getPath().endsWith("/42.apk"));
     }
 
-    /** C6: a client and the host exchange a key state and custom data over UDP on loopback. */
+    /** A client and the host exchange a key state and custom data over UDP on loopback. */
     @Test
     public void exchangeKeyStateAndCustomDataOnLoopback() throws Exception {
         final List<String> got = new ArrayList<String>();

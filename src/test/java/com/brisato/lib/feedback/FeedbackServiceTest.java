@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.feedback.FeedbackAppStub;
 
-/** U5: a game's feedback calls reach the feedback app. */
+/** A game's feedback calls reach the feedback app. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackServiceTest {
 

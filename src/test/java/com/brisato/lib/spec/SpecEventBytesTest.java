@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** U7: spec events sent as bytes over the exchange come back as the same event. */
+/** Spec events sent as bytes over the exchange come back as the same event. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecEventBytesTest {
 

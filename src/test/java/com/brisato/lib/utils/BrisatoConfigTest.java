@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** U8: the SDK reads its settings from the asset nibirusdk.config. */
+/** The SDK reads its settings from the asset nibirusdk.config. */
 @RunWith(RobolectricTestRunner.class)
 public class BrisatoConfigTest {
 

@@ -27,8 +27,8 @@ import java.util.TreeSet;
 
 import stubs.server.StubServer;
 
-/** U1: a game's push client starts the push service, which checks the server, shows the message
- * as a notification, and records the game's answers to a pushed picture (C8) as stats. */
+/** A game's push client starts the push service, which checks the server, shows the message
+ * as a notification, and records the game's answers to a pushed picture as stats. */
 @RunWith(RobolectricTestRunner.class)
 public class BrisatoRecomdTest {
 
@@ -66,7 +66,7 @@ public class BrisatoRecomdTest {
         // The message with a big picture waits for the game instead of a notification.
         assertNotNull(recomd.getPushData(2, pkg));
 
-        // C8: the game shows the picture as showRecomdImg does (InfoActivity view 3) and the player confirms it.
+        // the game shows the picture as showRecomdImg does (InfoActivity view 3) and the player confirms it.
         java.io.File png = new java.io.File(app.getFilesDir(), "2.png");
         android.graphics.Bitmap.createBitmap(64, 32, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
@@ -95,7 +95,7 @@ public class BrisatoRecomdTest {
     }
 
     /**
-     * U1: an update that the push service fetched for the game is offered at the game's next start;
+     * An update that the push service fetched for the game is offered at the game's next start;
      * "Update now" downloads it in parts and installs it.
      */
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** U2: a command sent through CmdServiceManager reaches the service's handleCmd, and the
+/** A command sent through CmdServiceManager reaches the service's handleCmd, and the
  * service's answer reaches the manager's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class CmdServiceManagerTest {

@@ -22,7 +22,7 @@ import java.io.File;
 
 import stubs.server.StubServer;
 
-/** U3: the controller key map is fetched from the server, parsed, and served by device name. */
+/** The controller key map is fetched from the server, parsed, and served by device name. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerKeyMapManagerTest {
 

@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** U6: the push service's DeviceManager loads the drivers that the game's asset brisato_libs.config names. */
+/** The push service's DeviceManager loads the drivers that the game's asset brisato_libs.config names. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
 

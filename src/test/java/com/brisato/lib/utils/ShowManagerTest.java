@@ -25,7 +25,7 @@ import stubs.server.ControllerHandler;
 import stubs.server.StubServer;
 
 /**
- * U4: an ad is fetched, its image downloaded and shown in InfoActivity, also when an earlier screen's
+ * An ad is fetched, its image downloaded and shown in InfoActivity, also when an earlier screen's
  * show manager ended during its request; confirming opens its link.
  */
 @RunWith(RobolectricTestRunner.class)

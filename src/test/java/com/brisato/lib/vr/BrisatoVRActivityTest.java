@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import demo.NVRApplication;
 
-/** Job L2: the VR activity binds the remote config service; config, FOV and resets reach the view. */
+/** The VR activity binds the remote config service; config, FOV and resets reach the view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NVRApplication.class)
 public class BrisatoVRActivityTest {

@@ -31,7 +31,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import demo.NVRApplication;
 import demo.NVRDemoActivity;
 
-/** Jobs L1 (stereo frames and settings over the Cardboard view) and L4 (reset broadcast). */
+/** Stereo frames and settings over the Cardboard view, and the reset broadcast. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NVRApplication.class)
 public class BrisatoVRViewTest {

@@ -24,7 +24,7 @@ import demo.NVRDemoActivity;
 import stubs.server.EngineHandler;
 import stubs.server.StubServer;
 
-/** Job L3: an ad requested through the VR view is downloaded with its beacons and tracked. */
+/** An ad requested through the VR view is downloaded with its beacons and tracked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NVRApplication.class)
 public class VRShowManagerTest {

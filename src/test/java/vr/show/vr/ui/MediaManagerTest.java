@@ -29,7 +29,7 @@ public class MediaManagerTest {
         new FileOutputStream(f).close();
     }
 
-    /** V7: the scan walks the storage roots, keeps video files once, and skips <internal>/Android. */
+    /** The scan walks the storage roots, keeps video files once, and skips <internal>/Android. */
     @Test
     public void scanFindsVideosInStorageRoots() throws Exception {
         File root = Environment.getExternalStorageDirectory();

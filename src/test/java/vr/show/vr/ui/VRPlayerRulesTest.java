@@ -23,7 +23,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import vr.show.api.ApiCenter;
 import vr.show.api.ApiConstant;
 
-/** The rules the VR player's jobs rest on: replies after the player is gone, type after pieces. */
+/** The rules the VR player rests on: replies after the player is gone, type after pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class VRPlayerRulesTest {
 

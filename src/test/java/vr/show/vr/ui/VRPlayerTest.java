@@ -110,7 +110,7 @@ public class VRPlayerTest {
     }
 
     @Test
-    public void v1_playIntentOpensPlaybackIn3D() throws Exception {
+    public void playIntentOpensPlaybackIn3D() throws Exception {
         Activity caller = caller();
         Utils.intentVRPlay(caller, URL, 4);
         VrWorld vr = launch(started(caller));
@@ -124,7 +124,7 @@ public class VRPlayerTest {
     }
 
     @Test
-    public void v2_segmentsPlayInOrder() throws Exception {
+    public void segmentsPlayInOrder() throws Exception {
         String[] urls = {URL + "?part=1", URL + "?part=2"};
         Activity caller = caller();
         Utils.intentVRPlay(caller, urls, new int[]{1, 1}, 2);
@@ -141,7 +141,7 @@ public class VRPlayerTest {
     }
 
     @Test
-    public void v3_homeListsCatalogsAndPages() throws Exception {
+    public void homeListsCatalogsAndPages() throws Exception {
         VrWorld vr = home();
         float[] tile0 = VrWorld.turned(33, 0, 0, -4);
         vr.tapAt(tile0[0], tile0[1], tile0[2]);
@@ -176,7 +176,7 @@ public class VRPlayerTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = Uploads.class)
-    public void v4_detailThenPlayAsksForTheLink() throws Exception {
+    public void detailThenPlayAsksForTheLink() throws Exception {
         VrWorld vr = home();
         float[] tile0 = VrWorld.turned(33, 0, 0, -4);
         vr.tapAt(tile0[0], tile0[1], tile0[2]);
@@ -237,7 +237,7 @@ public class VRPlayerTest {
     }
 
     @Test
-    public void v5_localVideosOpenTheGridAndPlay() throws Exception {
+    public void localVideosOpenTheGridAndPlay() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
         new FileOutputStream(file).close();
         FakeMedia.path = file.getPath();
@@ -258,7 +258,7 @@ public class VRPlayerTest {
     }
 
     @Test
-    public void v6_controlsInTheBandUnderTheScreen() throws Exception {
+    public void controlsInTheBandUnderTheScreen() throws Exception {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 84);
@@ -292,7 +292,7 @@ public class VRPlayerTest {
     }
 
     @Test
-    public void v6_menuSavesThePlayModeAndSwitchesDecoder() throws Exception {
+    public void menuSavesThePlayModeAndSwitchesDecoder() throws Exception {
         Activity caller = caller();
         Utils.intentVRPlay(caller, URL, 2);
         VrWorld vr = launch(started(caller));
@@ -316,7 +316,7 @@ public class VRPlayerTest {
     }
 
     @Test
-    public void v8_viewerFileIsWrittenOnce() throws Exception {
+    public void viewerFileIsWrittenOnce() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Cardboard");
         dir.mkdirs();
         File params = new File(dir, "current_device_params");
