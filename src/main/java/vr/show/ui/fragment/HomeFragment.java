@@ -126,13 +126,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         mCategoryIcons.add(mCategoryIcon2);
         mCategoryIcons.add(mCategoryIcon3);
         mCategoryIcons.add(mCategoryIcon4);
-        if(tempList.size()>0&&tempList.size()<=4){
-            for(int i=0;i<tempList.size();i++){
-                HashMap<String,String> tempHashMap=tempList.get(i);
-                mCategoryNames.get(i).setText(tempHashMap.get("title"));
-                ImageLoader.getInstance().displayImage(tempHashMap.get("imgUrl"),mCategoryIcons.get(i));
-            }
-        }
+        showCategories();
 
         mCategory1.setOnClickListener(this);
         mCategory2.setOnClickListener(this);
@@ -374,23 +368,28 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                           }else{
                               mAdapter.notifyDataSetChanged();
                           }
-                          if(tempList!=null){
-                              int tempListSize=tempList.size();
-                              if(tempListSize>0&&tempListSize<=4){
-                                  for(int i=0;i<tempListSize;i++){
-                                      HashMap<String,String> tempHashMap=tempList.get(i);
-                                      mCategoryNames.get(i).setText(tempHashMap.get("title"));
-                                      String imgUrl =tempHashMap.get("imgUrl");
-                                      ImageLoader.getInstance().displayImage(imgUrl,mCategoryIcons.get(i));
-                                  }
-                              }
-                          }
+                          showCategories();
                       }
                   }
             }else{
                 mEmptyView.resetEmptyView(3);
             }
             isLoaded=true;
+        }
+    }
+
+    /** Fills the header's category names and icons from tempList, at most four. */
+    private void showCategories() {
+        if(tempList!=null){
+            int tempListSize=tempList.size();
+            if(tempListSize>0&&tempListSize<=4){
+                for(int i=0;i<tempListSize;i++){
+                    HashMap<String,String> tempHashMap=tempList.get(i);
+                    mCategoryNames.get(i).setText(tempHashMap.get("title"));
+                    String imgUrl =tempHashMap.get("imgUrl");
+                    ImageLoader.getInstance().displayImage(imgUrl,mCategoryIcons.get(i));
+                }
+            }
         }
     }
 
