@@ -11,6 +11,8 @@ public final class StatHandler {
 
     public static final List<StatData.LogInfo.OperationRecord> RECORDS =
             Collections.synchronizedList(new ArrayList<StatData.LogInfo.OperationRecord>());
+    /** The device id of the last upload. */
+    public static volatile String deviceId;
 
     private StatHandler() {
     }
@@ -19,6 +21,7 @@ public final class StatHandler {
         StubServer.route("/statistics/upload", ex -> {
             StatData.LogInfo info = StatData.LogInfo.parseFrom(StubServer.body(ex));
             RECORDS.addAll(info.getOprecordList());
+            deviceId = info.getDeviceid();
             StubServer.send(ex, 200, "application/octet-stream", new byte[] {8, 1});
         });
     }

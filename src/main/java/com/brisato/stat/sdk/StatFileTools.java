@@ -7,12 +7,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
 public class StatFileTools {
 	private static final String StatisticsDataFilename = "StatisticsDataFile.properties";
 	public static Context mContext;
+	/** Bytes of the data file that the last getStatisticsDataList read. */
+	private static long readLength;
 	public static void init(Context context){
 		mContext = context;
 	}
@@ -21,7 +24,7 @@ public class StatFileTools {
 	 * @param optype
 	 * @param opdesc
 	 */
-	public static void  WriteData(int optype,String opdesc){
+	public static synchronized void  WriteData(int optype,String opdesc){
 		// One record per line as optype,opdesc,millis, for example "3,click,12345". opdesc must
 		// hold no comma or newline, because reading splits lines on commas.
 		String writestr = optype+","+opdesc+","+System.currentTimeMillis();
@@ -31,16 +34,28 @@ public class StatFileTools {
 		StatLog.e(writestr);
 	}
 	/**
-	 * 删除用户行为
+	 * 删除用户行为：只删除上次读取的记录，读取之后写入的记录保留在文件中
 	 * @return
 	 */
-	public static boolean DeleteData(){
+	public static synchronized boolean DeleteData(){
 		boolean ret = false;
 		// This is the same files-dir path that openFileOutput writes to.
 		String DeleteFile = mContext.getFilesDir() + "/"+StatisticsDataFilename;
+		byte[] rest = new byte[0];
+		try {
+			RandomAccessFile raf = new RandomAccessFile(DeleteFile, "r");
+			rest = new byte[(int) Math.max(0, raf.length() - readLength)];
+			raf.seek(readLength);
+			raf.readFully(rest);
+			raf.close();
+		} catch (Exception e) {
+		}
 		ret = deleteFile(DeleteFile);
 		if(ret){
 			StatLog.e("DeleteData=true");
+		}
+		if (rest.length > 0) {
+			writeFile(mContext, StatisticsDataFilename, new String(rest));
 		}
 		return ret;
 	}
@@ -50,7 +65,7 @@ public class StatFileTools {
 	 *
 	 * @return 文件不存在时，或文件内容不可用时，返回null对象
 	 */
-	public static List<StatData.LogInfo.OperationRecord.Builder> getStatisticsDataList(){
+	public static synchronized List<StatData.LogInfo.OperationRecord.Builder> getStatisticsDataList(){
 		String str = mContext.getFilesDir() + "/"+StatisticsDataFilename;
 		BufferedReader br = null;
 		List<StatData.LogInfo.OperationRecord.Builder> datalist = null;
@@ -68,9 +83,11 @@ public class StatFileTools {
 			// 将读取的数据转成列表
 			String strLine = null;
 			 datalist = new ArrayList<StatData.LogInfo.OperationRecord.Builder>();
+			readLength = 0;
 			// Each line needs at least three comma fields and numeric first and third fields.
 			// A line that does not parse is skipped and the other lines are kept.
 			while ((strLine = br.readLine()) != null) {
+				readLength += (strLine + "\n").getBytes("UTF-8").length;
 				StatData.LogInfo.OperationRecord.Builder Operationbuilder = StatData.LogInfo.OperationRecord.newBuilder();
 				String[] dataarr = strLine.split(",");
 
@@ -97,7 +114,7 @@ public class StatFileTools {
 	}
 	public static void writeFile(Context context,String fileName, String writestr) {
 		try {
-			// MODE_APPEND keeps earlier records until DeleteData removes the file.
+			// MODE_APPEND keeps earlier records until DeleteData removes them.
 			FileOutputStream fout = context.openFileOutput(fileName,
 					Context.MODE_APPEND);
 

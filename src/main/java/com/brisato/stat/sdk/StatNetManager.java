@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +136,7 @@ public class StatNetManager {
 	public void requestStatData(Context context, String packagename,int DeviceType,String channel,Handler handler) {
 		String url = StatUrls.getURL(1);
 		HashMap<String, String> jsonKey = new HashMap<String, String>();
-		jsonKey.put("device_id", "VR0028");
+		jsonKey.put("device_id", "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 		jsonKey.put("device_type", ""+DeviceType);
 		jsonKey.put("package_name", packagename);
 		jsonKey.put("channel", channel);

@@ -260,7 +260,7 @@ public class StatNetTask implements Runnable {
 					// Any other rescode keeps the file, so the same records go out again with the
 					// next init.
 					if(rescode.getRescode() == 1){
-						//清空数据文件。
+						//删除已上传的记录。
 						StatFileTools.DeleteData();
 					}
 				} catch (InvalidProtocolBufferException e) {

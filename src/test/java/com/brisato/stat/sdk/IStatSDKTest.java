@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Handler;
+import android.provider.Settings;
 
 
 import java.io.File;
@@ -43,18 +44,22 @@ public class IStatSDKTest {
         StubServer.forcedStatus = 0;
     }
 
-    /** Waits until the stat worker thread has run everything posted before. */
-    private static void drainWorker() throws Exception {
+    private static Handler worker() throws Exception {
         Field f = StatNetManager.class.getDeclaredField("sWorker");
         f.setAccessible(true);
-        Handler worker = (Handler) f.get(StatNetManager.getInstance(RuntimeEnvironment.getApplication()));
+        return (Handler) f.get(StatNetManager.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Waits until the stat worker thread has run everything posted before. */
+    private static void drainWorker() throws Exception {
         CountDownLatch latch = new CountDownLatch(1);
-        worker.post(latch::countDown);
+        worker().post(latch::countDown);
         assertTrue(latch.await(20, TimeUnit.SECONDS));
     }
 
     @Test
     public void recordsAreUploadedAtNextInitAndFileDeleted() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a91c0d2b4f368");
         IStatSDK.getInstance().init(app, 2, "test-channel");
         drainWorker();
         IStatSDK.getInstance().onEventAction(StatAction.START_ACTION, "start");
@@ -66,6 +71,34 @@ public class IStatSDKTest {
 
         assertEquals(2, StatHandler.RECORDS.size());
         assertEquals(1, StatHandler.RECORDS.get(0).getOptype());
+        assertEquals("play", StatHandler.RECORDS.get(1).getOpdesc());
+        assertEquals("5e7a91c0d2b4f368", StatHandler.deviceId);
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void aRecordWrittenDuringAnUploadIsKept() throws Exception {
+        IStatSDK.getInstance().init(app, 2, "test-channel");
+        drainWorker();
+        IStatSDK.getInstance().onEventAction(StatAction.START_ACTION, "start");
+        // the upload reads its records now and waits on the worker until the next record is written
+        CountDownLatch written = new CountDownLatch(1);
+        worker().post(() -> {
+            try {
+                written.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        IStatSDK.getInstance().init(app, 2, "test-channel");
+        IStatSDK.getInstance().onEventAction(StatAction.CLICK_ACTION, "play");
+        written.countDown();
+        drainWorker();
+        assertEquals(1, StatHandler.RECORDS.size());
+
+        IStatSDK.getInstance().init(app, 2, "test-channel");
+        drainWorker();
+        assertEquals(2, StatHandler.RECORDS.size());
         assertEquals("play", StatHandler.RECORDS.get(1).getOpdesc());
         assertFalse(file.exists());
     }
