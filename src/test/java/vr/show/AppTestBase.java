@@ -49,6 +49,7 @@ public abstract class AppTestBase {
     @After
     public void closeScreens() {
         StubServer.forcedStatus = 0;
+        StubServer.hold = null;
         for (int i = launched.size() - 1; i >= 0; i--) {
             ActivityController<?> c = launched.get(i);
             if (!c.get().isDestroyed()) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,8 +23,11 @@ import android.widget.TextView;
 import com.flyco.tablayout.SlidingTabLayout;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
 import vr.show.ui.activity.CategoryActivity;
@@ -149,5 +154,81 @@ public class BrowseTest extends AppTestBase {
             GridView g = (GridView) tab.findViewById(R.id.mList);
             return g != null && g.getAdapter() != null && g.getAdapter().getCount() == 6;
         });
+    }
+
+    /** The pager's page that holds a shown view with the given id, or null. */
+    private static View pageShowing(ViewPager pager, int id) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (shown(pager.getChildAt(i).findViewById(id))) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasGrid(View page) {
+        GridView g = (GridView) page.findViewById(R.id.mList);
+        return shown(g) && g.getAdapter() != null && g.getAdapter().getCount() > 0;
+    }
+
+    @Test
+    public void aFailedCatalogOffersRetryAndAReplyWhileStoppedIsShownOnReturn() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            ViewPager pager = openVideoTab(c.get());
+            StubServer.forcedStatus = 500;
+            pager.setCurrentItem(2);
+            waitFor("retry", () -> pageShowing(pager, R.id.retry) != null);
+            View page = pageShowing(pager, R.id.retry);
+            StubServer.forcedStatus = 0;
+            StubServer.hold = new CountDownLatch(1);
+            int answered = StubServer.REQUESTS.get();
+            page.findViewById(R.id.retry).performClick();
+            AppRun.until(() -> false, 200);
+            c.pause().saveInstanceState(new Bundle()).stop();
+            StubServer.hold.countDown();
+            waitFor("the reply", () -> StubServer.REQUESTS.get() > answered);
+            AppRun.until(() -> false, 300);
+            c.start().resume();
+            waitFor("the grid", () -> hasGrid(page));
+        } finally {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void videoTabOpenedOfflineLoadsOnceWhenTheNetworkReturns() {
+        setNetwork(false);
+        MainActivity main = launchMain();
+        main.findViewById(R.id.tab_video).performClick();
+        AppRun.until(() -> main.findViewById(R.id.tl_4) != null, 2000);
+        setNetwork(true);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
+        waitFor("the tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRun.until(() -> false, 500);
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void firstTabMadeOfflineKeepsItsListWhenTheNetworkReturns() {
+        MainActivity main = launchMain();
+        StubServer.hold = new CountDownLatch(1);
+        main.findViewById(R.id.tab_video).performClick();
+        AppRun.until(() -> false, 300);
+        // the tabs' pages are made while the network is gone
+        setNetwork(false);
+        StubServer.hold.countDown();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
+        waitFor("the catalog rows", () -> {
+            ListView rows = (ListView) pager.findViewById(R.id.mList1);
+            return shown(rows) && rows.getAdapter() != null && rows.getAdapter().getCount() == 3;
+        });
+        ListView rows = (ListView) pager.findViewById(R.id.mList1);
+        setNetwork(true);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRun.until(() -> false, 500);
+        assertTrue(rows.isShown());
     }
 }

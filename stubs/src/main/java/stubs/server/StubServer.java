@@ -28,6 +28,8 @@ public final class StubServer {
     private static final String SHARED = "stubs.server.dispatch";
     /** A test's own switch: when above 0, every request is answered with this status and no body. */
     public static volatile int forcedStatus;
+    /** A test's own switch: while set, each request waits until it counts down. */
+    public static volatile java.util.concurrent.CountDownLatch hold;
     /** Requests answered so far, for a test to wait on. */
     public static final java.util.concurrent.atomic.AtomicInteger REQUESTS = new java.util.concurrent.atomic.AtomicInteger();
 
@@ -101,6 +103,10 @@ public final class StubServer {
 
     private static void dispatch(HttpExchange ex) throws IOException {
         try {
+            java.util.concurrent.CountDownLatch h = hold;
+            if (h != null) {
+                h.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            }
             if (forcedStatus > 0) {
                 send(ex, forcedStatus, "text/plain", new byte[0]);
                 return;

@@ -68,7 +68,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         initView();
 
         // This value is checked again in onNetStateChanged. A reload happens there only if the
-        // network was unavailable when the fragment was created.
+        // network was unavailable when the fragment was created, and only once.
         isNetworkAvailable = Utils.isNetworkAvailable(mContext);
         if(!isNetworkAvailable){
             mEmptyView.setVisibility(View.VISIBLE);
@@ -201,6 +201,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // Losing the network changes nothing, and only a return of the network can start a load.
         if(isAvailable) {
             if(!isNetworkAvailable) {
+                isNetworkAvailable = true;
                 mEmptyView.setVisibility(View.VISIBLE);
                 mLoading.setVisibility(View.VISIBLE);
                 mPrompt.setVisibility(View.VISIBLE);

@@ -111,6 +111,12 @@ public class VideoOneFragment extends BaseFragment implements NetworkStateReceiv
             mLoading.setVisibility(View.VISIBLE);
             mPrompt.setVisibility(View.VISIBLE);
             mRetry.setVisibility(View.GONE);
+            mRetry.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getModuleData(positionIndex);
+                }
+            });
             mReceiver = new NetworkStateReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -258,7 +264,10 @@ public class VideoOneFragment extends BaseFragment implements NetworkStateReceiv
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
-
+                        mEmptyView.setVisibility(View.VISIBLE);
+                        mLoading.setVisibility(View.GONE);
+                        mPrompt.setVisibility(View.GONE);
+                        mRetry.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -294,7 +303,7 @@ public class VideoOneFragment extends BaseFragment implements NetworkStateReceiv
         bundle.putSerializable("cus",(Serializable) videoDatas);
         twoFragment.setArguments(bundle);
         ft.replace(R.id.oneLayout,twoFragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
 
@@ -316,10 +325,11 @@ public class VideoOneFragment extends BaseFragment implements NetworkStateReceiv
 
     @Override
     public void onNetStateChanged(int type, boolean isAvailable) {
-        // Reloads only when the network returns after being seen as unavailable. The field changes
-        // only in onCreateView and getModuleData, so a drop and return with no request in between
-        // does not reload.
-        if(isAvailable && !isNetworkAvailable){
+        // Reloads only when the network returns after being seen as unavailable, and only in grid
+        // mode: a list-mode child requests its catalogs itself. The field changes only in
+        // onCreateView and getModuleData, so a drop and return with no request in between does not
+        // reload.
+        if(isAvailable && !isNetworkAvailable && mTitle != 0){
             mEmptyView.setVisibility(View.VISIBLE);
             mLoading.setVisibility(View.VISIBLE);
             mPrompt.setVisibility(View.VISIBLE);
