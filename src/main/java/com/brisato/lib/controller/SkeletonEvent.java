@@ -154,13 +154,13 @@ public class SkeletonEvent extends BaseEvent {
                 x = values[6];
                 break;
             case RIGHT_SHOULDER:
-                x = values[12];
+                x = values[8];
                 break;
             case RIGHT_ELBOW:
                 x = values[10];
                 break;
             case RIGHT_HAND:
-                x = values[8];
+                x = values[12];
                 break;
             case CENTER_SHOULDER:
                 x = values[14];
@@ -192,13 +192,13 @@ public class SkeletonEvent extends BaseEvent {
                 y = values[7];
                 break;
             case RIGHT_SHOULDER:
-                y = values[13];
+                y = values[9];
                 break;
             case RIGHT_ELBOW:
                 y = values[11];
                 break;
             case RIGHT_HAND:
-                y = values[9];
+                y = values[13];
                 break;
             case CENTER_SHOULDER:
                 y = values[15];
@@ -235,16 +235,16 @@ public class SkeletonEvent extends BaseEvent {
                 value[1] = values[7];
                 break;
             case RIGHT_SHOULDER:
-                value[0] = values[12];
-                value[1] = values[13];
+                value[0] = values[8];
+                value[1] = values[9];
                 break;
             case RIGHT_ELBOW:
                 value[0] = values[10];
                 value[1] = values[11];
                 break;
             case RIGHT_HAND:
-                value[0] = values[8];
-                value[1] = values[9];
+                value[0] = values[12];
+                value[1] = values[13];
                 break;
             case CENTER_SHOULDER:
                 value[0] = values[14];

@@ -22,7 +22,7 @@ public class Validation {
 		PackageInfo info = getPackageInfo(unit.packageName);
 		if (info == null) return false;
 		unit.versionCode = info.versionCode;
-		unit.isOfficalService = unit.packageName.startsWith("com.brisato");
+		unit.isOfficalService = unit.packageName.startsWith("com.brisato.");
 		return true;
 	}
 
