@@ -32,13 +32,13 @@ public class NAssetLoadingTask implements NAsyncTask<Bitmap> {
     }
 
     /**
-     * The first call submits the task and returns false. Later calls return true only once a
-     * non-null bitmap has been fetched. A null decode result makes every later call return false.
+     * The first call submits the task and returns false. Later calls return true once the decode
+     * has finished, even when it gave no bitmap.
      */
     public boolean update() {
-        // already loaded, report whether a bitmap was obtained
+        // already loaded
         if (dependenciesLoaded) {
-            return bitmap != null;
+            return true;
         }
 
         // check if the asset is actually loaded
@@ -58,7 +58,7 @@ public class NAssetLoadingTask implements NAsyncTask<Bitmap> {
             }
             dependenciesLoaded = true;
         }
-        return bitmap != null;
+        return dependenciesLoaded;
     }
 
     @Override
