@@ -24,3 +24,5 @@ ASSETS=()
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" "${ASSETS[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   -F $T/resources.ap_ ${EXTRA:+--extra-packages $EXTRA}
+# The project keeps its own vr.show.Manifest class in src/main/java.
+rm -f $T/generated-sources/r/vr/show/Manifest.java

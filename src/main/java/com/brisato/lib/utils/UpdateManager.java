@@ -52,7 +52,8 @@ class UpdateManager {
 		this.isFromService = isFromService;
 		if(isFromService && mStartMsgReceiver == null) {
 			mStartMsgReceiver = new StartMsgReceiver();
-			mContext.registerReceiver(mStartMsgReceiver, new IntentFilter(START_MSG_ACTION));
+			mContext.registerReceiver(mStartMsgReceiver, new IntentFilter(START_MSG_ACTION),
+					mContext.getPackageName() + ".permission.PUSH_NOTIFICATION", null);
 		}
 		
 		if(mInstallReceiver == null) {
