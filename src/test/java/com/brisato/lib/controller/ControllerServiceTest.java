@@ -15,7 +15,12 @@ import android.content.pm.PackageInfo;
 import android.hardware.input.InputManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.InputEvent;
@@ -45,7 +50,31 @@ public class ControllerServiceTest {
         Controller.isNVR = false;
     }
 
+    /** The binder as another process sees it: no local interface, so every call goes through parcels. */
+    static class Remote extends Binder {
+        final IBinder target;
+
+        Remote(IBinder target) {
+            this.target = target;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return null;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return target.transact(code, data, reply, flags);
+        }
+    }
+
     static DriverServiceStub installDriver() {
+        return installDriver(false);
+    }
+
+    /** The driver app, in this process or, when remote, in its own. */
+    static DriverServiceStub installDriver(boolean remote) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = "com.brisato";
@@ -60,7 +89,7 @@ public class ControllerServiceTest {
         }
         DriverServiceStub driver = new DriverServiceStub();
         Intent bind = new Intent("com.brisato.service").setComponent(cn);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, driver);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, remote ? new Remote(driver) : driver);
         return driver;
     }
 
@@ -75,7 +104,7 @@ public class ControllerServiceTest {
 
     @Test
     public void gameReceivesDriverInput() throws Exception {
-        final DriverServiceStub driver = installDriver();
+        final DriverServiceStub driver = installDriver(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> got = new ArrayList<String>();
 
@@ -111,6 +140,8 @@ public class ControllerServiceTest {
         service.register();
         waitFor(() -> got.contains("ready true"));
         assertTrue(service.isServiceEnable());
+        // the driver calls the game's listener from its own process too
+        driver.registerListener(IBluexListener.Stub.asInterface(new Remote(driver.getListener().asBinder())));
 
         driver.connect("00:11:22:33:44:55", "Pad", 1);
         waitFor(() -> got.contains("state 1 1 Pad"));
